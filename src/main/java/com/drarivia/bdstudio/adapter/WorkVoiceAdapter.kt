@@ -1,0 +1,16 @@
+package com.drarivia.bdstudio.adapter
+
+import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.bean.WorkVoiceBean
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+
+class WorkVoiceAdapter(data: MutableList<WorkVoiceBean>) :
+    BaseQuickAdapter<WorkVoiceBean, BaseViewHolder>(R.layout.item_work_voice, data) {
+    override fun convert(helper: BaseViewHolder?, item: WorkVoiceBean?) {
+
+        // time plus the ″ mark, so 5 shows 5″; a null item shows "null″".
+        helper?.setText(2131363256, item?.time.toString() + "″")
+            ?.addOnClickListener(2131362737)
+    }
+}

@@ -1,0 +1,75 @@
+package com.drarivia.bdstudio.network
+
+import android.content.Context
+import android.text.format.DateFormat
+import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.OSS
+import com.alibaba.sdk.android.oss.OSSClient
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.drarivia.bdstudio.util.getUserId
+import java.util.Date
+
+object OSSHelper {
+    fun getOSSClient(context: Context, accessKeyId: String, secretKeyId: String, securityToken: String): OSS {
+        val provider = OSSStsTokenCredentialProvider(accessKeyId, secretKeyId, securityToken)
+        val conf = ClientConfiguration()
+        // Both timeouts are in milliseconds: 15 * 1000 gives 15 seconds.
+        conf.connectionTimeout = 15 * 1000
+        conf.socketTimeout = 15 * 1000
+        conf.maxConcurrentRequest = 5
+        conf.maxErrorRetry = 2
+        return OSSClient(context, "apicdn.storage.example", provider, conf)
+    }
+
+    /**
+     * This is recomputed on each read, so keys built on different days fall under different date
+     * folders.
+     */
+    private val dateString: String
+        get() = DateFormat.format("yyyyMMdd", Date()).toString()
+
+    fun getHeaderImageObjectKey(appendText: String? = null): String {
+        val dateString = dateString
+        // Epoch seconds followed directly by the user id. For example, 1700000000 with user "42"
+        // gives "170000000042". Two uploads by one user in the same second without appendText get
+        // the same key.
+        val timeStamp = (System.currentTimeMillis() / 1000).toString() + getUserId()
+        return if (appendText == null) {
+            String.format("avatar/%s/%s.jpg", dateString, timeStamp)
+        } else {
+            String.format("avatar/%s/%s%s.jpg", dateString, timeStamp, appendText)
+        }
+    }
+
+    fun getImageObjectKey(appendText: String? = null): String {
+        val dateString = dateString
+        val timeStamp = (System.currentTimeMillis() / 1000).toString() + getUserId()
+        return if (appendText == null) {
+            String.format("mobileimage/%s/%s.jpg", dateString, timeStamp)
+        } else {
+            String.format("avatar/%s/%s%s.jpg", dateString, timeStamp, appendText)
+        }
+    }
+
+    fun getAudioObjectKey(appendText: String? = null): String {
+        val dateString = dateString
+        val timeStamp = (System.currentTimeMillis() / 1000).toString() + getUserId()
+        return if (appendText == null) {
+            String.format("audio/%s/%s.amr", dateString, timeStamp)
+        } else {
+            // Audio and video keys put an underscore before appendText; image keys append it
+            // directly.
+            String.format("audio/%s/%s_%s.amr", dateString, timeStamp, appendText)
+        }
+    }
+
+    fun getVideoObjectKey(appendText: String? = null): String {
+        val dateString = dateString
+        val timeStamp = (System.currentTimeMillis() / 1000).toString() + getUserId()
+        return if (appendText == null) {
+            String.format("video/%s/%s.mp4", dateString, timeStamp)
+        } else {
+            String.format("video/%s/%s_%s.mp4", dateString, timeStamp, appendText)
+        }
+    }
+}

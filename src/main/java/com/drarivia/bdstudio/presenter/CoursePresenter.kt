@@ -1,0 +1,137 @@
+package com.drarivia.bdstudio.presenter
+
+import android.app.Activity
+
+import com.drarivia.bdstudio.bean.Appraise
+import com.drarivia.bdstudio.bean.BaseListBean
+import com.drarivia.bdstudio.bean.BuyCourseHistoryBean
+import com.drarivia.bdstudio.bean.CourseCategoryBean
+import com.drarivia.bdstudio.bean.CourseDetailBean
+import com.drarivia.bdstudio.bean.CourseItemBean
+import com.drarivia.bdstudio.bean.StarListBean
+import com.drarivia.bdstudio.network.HttpObservable
+import com.drarivia.bdstudio.network.RetrofitHelper
+
+import java.util.HashMap
+
+import unnamed.HttpObserver
+
+/**
+ * Every request here reports back to buyView only from onSuccess. Errors reach no CourseView
+ * method, so a screen waiting on one of these calls gets no callback when it fails.
+ */
+class CoursePresenter(val buyView: CourseView) {
+
+    /**
+     * The map is handed unchanged to getCategoryCourse, and the result is forwarded as received,
+     * which may be null.
+     */
+    fun getCourseCategoryList(map: HashMap<String, Any>) {
+        HttpObservable.getObservable(RetrofitHelper.getDataManager().getCategoryCourse(map))
+                .subscribe(object : HttpObserver<BaseListBean<CourseCategoryBean>>() {
+                    override fun onSuccess(t: BaseListBean<CourseCategoryBean>?) {
+                        buyView.onGetCourseCategoryListSuccess(t)
+                    }
+                })
+    }
+
+    /**
+     * This call, like the write calls below, passes the Activity to HttpObserver. The category,
+     * detail, star-list, appraise-list and history queries use the no-argument constructor.
+     */
+    fun getCourseList(map: HashMap<String, Any>, activity: Activity){
+        HttpObservable.getObservable(RetrofitHelper.getDataManager().getCourse(map))
+                .subscribe(object : HttpObserver<CourseItemBean>(activity) {
+                    override fun onSuccess(t: CourseItemBean?) {
+                        buyView.onGetCourseListSuccess(t)
+                    }
+                })
+    }
+
+    fun getCourseDetail(map: HashMap<String, Any>) {
+        HttpObservable.getObservable(RetrofitHelper.getDataManager().getCourseDetail(map))
+                .subscribe(object : HttpObserver<CourseDetailBean>() {
+                    override fun onSuccess(t: CourseDetailBean?) {
+                        buyView.onGetCourseDetailSuccess(t)
+                    }
+                })
+    }
+
+    /**
+     * The success callback carries no data, so the response body is dropped. The view must reload
+     * star state itself if it needs the new value.
+     */
+    fun updateCourseStar(map: HashMap<String, Any>, activity: Activity) {
+        HttpObservable.getObservable(RetrofitHelper.getDataManager().updateCourseStar(map))
+                .subscribe(object : HttpObserver<Any>(activity) {
+                    override fun onSuccess(t: Any?) {
+                        buyView.onUpdateStarSuccess()
+                    }
+                })
+    }
+
+    fun getStarList(map: HashMap<String, Any>) {
+        HttpObservable.getObservable(RetrofitHelper.getDataManager().getStarList(map))
+                .subscribe(object : HttpObserver<BaseListBean<StarListBean>>() {
+                    override fun onSuccess(t: BaseListBean<StarListBean>?) {
+                        buyView.onGetStarListBean(t)
+                    }
+                })
+    }
+
+    /**
+     * The purchase result is not forwarded; onBuyCourseSuccess only signals that the request
+     * succeeded.
+     */
+    fun buyCourse(map: HashMap<String, Any>, activity: Activity) {
+        HttpObservable.getObservable(RetrofitHelper.getDataManager().buyCourse(map))
+                .subscribe(object : HttpObserver<Any>(activity) {
+                    override fun onSuccess(t: Any?) {
+                        buyView.onBuyCourseSuccess()
+                    }
+                })
+    }
+
+    fun commitAppraise(map: HashMap<String, Any>, activity: Activity) {
+        HttpObservable.getObservable(RetrofitHelper.getDataManager().commitAppraise(map))
+                .subscribe(object : HttpObserver<Any>(activity) {
+                    override fun onSuccess(t: Any?) {
+                        buyView.onCommitAppraiseSuccess()
+                    }
+                })
+    }
+
+    fun getAppraiseList(map: HashMap<String, Any>) {
+        HttpObservable.getObservable(RetrofitHelper.getDataManager().getAppraiseList(map))
+                .subscribe(object : HttpObserver<BaseListBean<Appraise>>() {
+                    override fun onSuccess(t: BaseListBean<Appraise>?) {
+                        buyView.onGetAppraiseListSuccess(t)
+                    }
+                })
+    }
+
+    /**
+     * The history list is forwarded as received, possibly null, for the view to render.
+     */
+    fun getBuyCourseHistory(map: HashMap<String, Any>) {
+        HttpObservable.getObservable(RetrofitHelper.getDataManager().getBuyCourseHistory(map))
+                .subscribe(object : HttpObserver<BaseListBean<BuyCourseHistoryBean>>() {
+                    override fun onSuccess(t: BaseListBean<BuyCourseHistoryBean>?) {
+                        buyView.onGetBuyCourseHistoryListBean(t)
+                    }
+                })
+    }
+
+    /**
+     * No data comes back on deletion. The view removes the entry or reloads the history itself.
+     */
+    fun deleteBuyCourseHistory(map: HashMap<String, Any>, activity: Activity) {
+        HttpObservable.getObservable(RetrofitHelper.getDataManager().deleteBuyCourseHistory(map))
+                .subscribe(object : HttpObserver<Any>(activity) {
+                    override fun onSuccess(t: Any?) {
+                        buyView.onDeleteBuyCourseHistorySuccess()
+                    }
+                })
+    }
+
+}

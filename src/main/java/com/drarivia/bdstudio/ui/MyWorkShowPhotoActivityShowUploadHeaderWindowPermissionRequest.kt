@@ -1,0 +1,25 @@
+package com.drarivia.bdstudio.ui
+
+import androidx.core.app.ActivityCompat
+
+import java.lang.ref.WeakReference
+
+import permissions.dispatcher.PermissionRequest
+
+/**
+ * Holds the activity weakly so a pending rationale does not keep it alive. Once it is collected,
+ * proceed and cancel do nothing.
+ */
+internal class MyWorkShowPhotoActivityShowUploadHeaderWindowPermissionRequest(target: MyWorkShowPhotoActivity) : PermissionRequest {
+    private val weakTarget: WeakReference<MyWorkShowPhotoActivity> = WeakReference(target)
+
+    override fun proceed() {
+        val target = weakTarget.get() ?: return
+        ActivityCompat.requestPermissions(target, PERMISSION_SHOWUPLOADHEADERWINDOW, REQUEST_SHOWUPLOADHEADERWINDOW)
+    }
+
+    override fun cancel() {
+        val target = weakTarget.get() ?: return
+        target.onPermissionDenied()
+    }
+}
