@@ -33,7 +33,7 @@ class StudyHistoryAdapter(data: MutableList<StudyHistoryBean>, childItemListener
             var rvChild = helper?.getView<RecyclerView>(R.id.rv_child)
             rvChild?.layoutManager = LinearLayoutManager(GLOBAL_CONTEXT, LinearLayoutManager.HORIZONTAL, false)
             // A new child adapter is created on every bind of this row.
-            var childAdapter = StudyHistoryChildAdapter(item.point)
+            var childAdapter = StudyHistoryChildAdapter(item.point.toMutableList())
             rvChild?.adapter = childAdapter
             childAdapter.setOnItemChildClickListener { adapter, view, i ->
                 if (childItemListener != null) {

@@ -1,10 +1,12 @@
 package com.drarivia.bdstudio.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * All three credential fields are required non-null strings with no defaults.
  */
 data class OSSTokenBean(
-    val AccessKeyId: String,
-    val SecurityToken: String,
-    val AccessKeySecret: String
+    @SerializedName("AccessKeyId") val accessKeyId: String,
+    @SerializedName("SecurityToken") val securityToken: String,
+    @SerializedName("AccessKeySecret") val accessKeySecret: String
 )

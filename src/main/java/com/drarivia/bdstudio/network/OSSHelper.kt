@@ -6,6 +6,7 @@ import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
+import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.util.getUserId
 import java.util.Date
 
@@ -18,7 +19,7 @@ object OSSHelper {
         conf.socketTimeout = 15 * 1000
         conf.maxConcurrentRequest = 5
         conf.maxErrorRetry = 2
-        return OSSClient(context, "apicdn.storage.example", provider, conf)
+        return OSSClient(context, context.getString(R.string.oss_endpoint), provider, conf)
     }
 
     /**

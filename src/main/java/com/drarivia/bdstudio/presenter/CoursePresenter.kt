@@ -14,7 +14,7 @@ import com.drarivia.bdstudio.network.RetrofitHelper
 
 import java.util.HashMap
 
-import unnamed.HttpObserver
+import com.drarivia.bdstudio.network.HttpObserver
 
 /**
  * Every request here reports back to buyView only from onSuccess. Errors reach no CourseView
@@ -27,7 +27,7 @@ class CoursePresenter(val buyView: CourseView) {
      * which may be null.
      */
     fun getCourseCategoryList(map: HashMap<String, Any>) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getCategoryCourse(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getCategoryCourse(map))
                 .subscribe(object : HttpObserver<BaseListBean<CourseCategoryBean>>() {
                     override fun onSuccess(t: BaseListBean<CourseCategoryBean>?) {
                         buyView.onGetCourseCategoryListSuccess(t)
@@ -40,7 +40,7 @@ class CoursePresenter(val buyView: CourseView) {
      * detail, star-list, appraise-list and history queries use the no-argument constructor.
      */
     fun getCourseList(map: HashMap<String, Any>, activity: Activity){
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getCourse(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getCourse(map))
                 .subscribe(object : HttpObserver<CourseItemBean>(activity) {
                     override fun onSuccess(t: CourseItemBean?) {
                         buyView.onGetCourseListSuccess(t)
@@ -49,7 +49,7 @@ class CoursePresenter(val buyView: CourseView) {
     }
 
     fun getCourseDetail(map: HashMap<String, Any>) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getCourseDetail(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getCourseDetail(map))
                 .subscribe(object : HttpObserver<CourseDetailBean>() {
                     override fun onSuccess(t: CourseDetailBean?) {
                         buyView.onGetCourseDetailSuccess(t)
@@ -62,7 +62,7 @@ class CoursePresenter(val buyView: CourseView) {
      * star state itself if it needs the new value.
      */
     fun updateCourseStar(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().updateCourseStar(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.updateCourseStar(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
                         buyView.onUpdateStarSuccess()
@@ -71,7 +71,7 @@ class CoursePresenter(val buyView: CourseView) {
     }
 
     fun getStarList(map: HashMap<String, Any>) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getStarList(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getStarList(map))
                 .subscribe(object : HttpObserver<BaseListBean<StarListBean>>() {
                     override fun onSuccess(t: BaseListBean<StarListBean>?) {
                         buyView.onGetStarListBean(t)
@@ -84,7 +84,7 @@ class CoursePresenter(val buyView: CourseView) {
      * succeeded.
      */
     fun buyCourse(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().buyCourse(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.buyCourse(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
                         buyView.onBuyCourseSuccess()
@@ -93,7 +93,7 @@ class CoursePresenter(val buyView: CourseView) {
     }
 
     fun commitAppraise(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().commitAppraise(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.commitAppraise(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
                         buyView.onCommitAppraiseSuccess()
@@ -102,7 +102,7 @@ class CoursePresenter(val buyView: CourseView) {
     }
 
     fun getAppraiseList(map: HashMap<String, Any>) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getAppraiseList(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getAppraiseList(map))
                 .subscribe(object : HttpObserver<BaseListBean<Appraise>>() {
                     override fun onSuccess(t: BaseListBean<Appraise>?) {
                         buyView.onGetAppraiseListSuccess(t)
@@ -114,7 +114,7 @@ class CoursePresenter(val buyView: CourseView) {
      * The history list is forwarded as received, possibly null, for the view to render.
      */
     fun getBuyCourseHistory(map: HashMap<String, Any>) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getBuyCourseHistory(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getBuyCourseHistory(map))
                 .subscribe(object : HttpObserver<BaseListBean<BuyCourseHistoryBean>>() {
                     override fun onSuccess(t: BaseListBean<BuyCourseHistoryBean>?) {
                         buyView.onGetBuyCourseHistoryListBean(t)
@@ -126,7 +126,7 @@ class CoursePresenter(val buyView: CourseView) {
      * No data comes back on deletion. The view removes the entry or reloads the history itself.
      */
     fun deleteBuyCourseHistory(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().deleteBuyCourseHistory(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.deleteBuyCourseHistory(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
                         buyView.onDeleteBuyCourseHistorySuccess()

@@ -15,7 +15,7 @@ import com.drarivia.bdstudio.util.setChildLoginModel
 
 import java.util.HashMap
 
-import unnamed.HttpObserver
+import com.drarivia.bdstudio.network.HttpObserver
 
 /**
  * Each successful login sets token and id in RetrofitHelper for the running process and also
@@ -24,7 +24,7 @@ import unnamed.HttpObserver
 class LoginPresenter(val loginView: LoginView) {
 
     fun getVerificationCode(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getVerifyCode(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getVerifyCode(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
                         loginView.onGetVerificationCodeSuccess()
@@ -38,7 +38,7 @@ class LoginPresenter(val loginView: LoginView) {
      * the view of nothing.
      */
     fun login(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().login(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.login(map))
                 .subscribe(object : HttpObserver<LoginBean>(activity) {
                     override fun onSuccess(t: LoginBean?) {
                         if (t != null) {
@@ -55,7 +55,7 @@ class LoginPresenter(val loginView: LoginView) {
     }
 
     fun wxLogin(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().wxLogin(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.wxLogin(map))
                 .subscribe(object : HttpObserver<WxLoginBean>(activity) {
                     override fun onSuccess(t: WxLoginBean?) {
 
@@ -91,7 +91,7 @@ class LoginPresenter(val loginView: LoginView) {
      * as a normal login.
      */
     fun bindPhone(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().bindPhone(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.bindPhone(map))
                 .subscribe(object : HttpObserver<LoginBean>(activity) {
                     override fun onSuccess(t: LoginBean?) {
                         if (t != null) {
@@ -107,7 +107,7 @@ class LoginPresenter(val loginView: LoginView) {
     }
 
     fun registration(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().registration(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.registration(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
                         loginView.onRegistrationSuccess()
@@ -116,7 +116,7 @@ class LoginPresenter(val loginView: LoginView) {
     }
 
     fun updateUserMessage(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().updateUserMessage(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.updateUserMessage(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
                         loginView.onUpdateUserMessageSuccess()
@@ -125,7 +125,7 @@ class LoginPresenter(val loginView: LoginView) {
     }
 
     fun getUserLike(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getUserLike(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getUserLike(map))
                 .subscribe(object : HttpObserver<LikeBean>(activity) {
                     override fun onSuccess(t: LikeBean?) {
                         loginView.onGetUserLikeSuccess(t!!)
@@ -134,7 +134,7 @@ class LoginPresenter(val loginView: LoginView) {
     }
 
     fun addUserLike(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().addUserLike(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.addUserLike(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
                         loginView.onAddUserLikeSuccess()
@@ -143,7 +143,7 @@ class LoginPresenter(val loginView: LoginView) {
     }
 
     fun childLogin(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().childLogin(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.childLogin(map))
                 .subscribe(object : HttpObserver<LoginBean>(activity) {
                     override fun onSuccess(t: LoginBean?) {
                         if (t != null) {

@@ -12,7 +12,7 @@ import com.drarivia.bdstudio.network.RetrofitHelper
 import java.util.ArrayList
 import java.util.HashMap
 
-import unnamed.HttpObserver
+import com.drarivia.bdstudio.network.HttpObserver
 
 /**
  * The order and recharge-item calls pass the Activity to HttpObserver. Only recharge history uses
@@ -20,7 +20,7 @@ import unnamed.HttpObserver
  */
 class OrderPresenter(val orderView: OrderView){
     fun getWxOrderInfo(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getWxOrderInfo(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getWxOrderInfo(map))
                 .subscribe(object : HttpObserver<WxOrderBean>(activity) {
                     override fun onSuccess(t: WxOrderBean?) {
                         orderView.onGetWxOrderInfoSuccess(t)
@@ -32,7 +32,7 @@ class OrderPresenter(val orderView: OrderView){
      * The Alipay order info arrives as a plain String and is forwarded as received, possibly null.
      */
     fun getAliPayOrderInfo(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getAliPayOrderInfo(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getAliPayOrderInfo(map))
                 .subscribe(object : HttpObserver<String>(activity) {
                     override fun onSuccess(t: String?) {
                         orderView.onGetAliPayOrderInfoSuccess(t)
@@ -41,7 +41,7 @@ class OrderPresenter(val orderView: OrderView){
     }
 
     fun getRechargeItem(map: HashMap<String, Any>, activity: Activity) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getRechargeItem(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getRechargeItem(map))
                 .subscribe(object : HttpObserver<ArrayList<RechargeItemBean>>(activity) {
                     override fun onSuccess(t: ArrayList<RechargeItemBean>?) {
                         orderView.onGetRechargeItemListSuccess(t)
@@ -65,7 +65,7 @@ class OrderPresenter(val orderView: OrderView){
      * The history list is forwarded as received and may be null.
      */
     fun getRechargeHistory(map: HashMap<String, Any>) {
-        HttpObservable.getObservable(RetrofitHelper.getDataManager().getRechargeHistory(map))
+        HttpObservable.getObservable(RetrofitHelper.dataManager.getRechargeHistory(map))
                 .subscribe(object : HttpObserver<BaseListBean<RechargeHistoryBean>>() {
                     override fun onSuccess(t: BaseListBean<RechargeHistoryBean>?) {
                         orderView.onGetRechargeHistoryListSuccess(t)

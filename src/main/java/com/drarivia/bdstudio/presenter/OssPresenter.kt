@@ -6,7 +6,7 @@ import com.drarivia.bdstudio.network.RetrofitHelper
 
 import java.util.HashMap
 
-import unnamed.HttpObserver
+import com.drarivia.bdstudio.network.HttpObserver
 
 /**
  * desc   : oss认证逻辑处理类
@@ -19,7 +19,7 @@ class OssPresenter (private val ossView: OssView) {
      */
     fun getOSSToken(map: HashMap<String, Any>) {
         HttpObservable
-                .getObservable(RetrofitHelper.getDataManager().getOSSToken(map))
+                .getObservable(RetrofitHelper.dataManager.getOSSToken(map))
                 .subscribe(object : HttpObserver<OSSTokenBean>() {
                     override fun onSuccess(t: OSSTokenBean?) {
                         // t may be null and is passed on unchecked.

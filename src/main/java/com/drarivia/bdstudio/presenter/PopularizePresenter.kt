@@ -10,7 +10,7 @@ import com.drarivia.bdstudio.network.RetrofitHelper
 
 import java.util.HashMap
 
-import unnamed.HttpObserver
+import com.drarivia.bdstudio.network.HttpObserver
 
 /**
  *    desc   : 招生信息页面逻辑处理类
@@ -23,7 +23,7 @@ class PopularizePresenter(private val popularizeView: PopularizeView) {
      */
     fun getPopularizeList(map: HashMap<String, Any>) {
         HttpObservable
-                .getObservable(RetrofitHelper.getDataManager().getActivityList(map))
+                .getObservable(RetrofitHelper.dataManager.getActivityList(map))
                 .subscribe(object : HttpObserver<BaseListBean<ActivityItemBean>>() {
                     override fun onSuccess(t: BaseListBean<ActivityItemBean>?) {
                         popularizeView.onGetPopularizeListSuccess(t)
@@ -36,7 +36,7 @@ class PopularizePresenter(private val popularizeView: PopularizeView) {
      */
     fun getPopularizeDetail(map: HashMap<String, Any>) {
         HttpObservable
-                .getObservable(RetrofitHelper.getDataManager().getActivityDetail(map))
+                .getObservable(RetrofitHelper.dataManager.getActivityDetail(map))
                 .subscribe(object : HttpObserver<ActivityDetailBean>() {
                     override fun onSuccess(t: ActivityDetailBean?) {
                         popularizeView.onGetPopularizeDetailSuccess(t)
@@ -50,7 +50,7 @@ class PopularizePresenter(private val popularizeView: PopularizeView) {
      */
     fun putActivitySignUp(map: HashMap<String, Any>, activity: Activity) {
         HttpObservable
-                .getObservable(RetrofitHelper.getDataManager().putActivitySign(map))
+                .getObservable(RetrofitHelper.dataManager.putActivitySign(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
                         popularizeView.onPutActivitySignUpSuccess()
@@ -74,7 +74,7 @@ class PopularizePresenter(private val popularizeView: PopularizeView) {
      */
     fun putActivitySignOut(map: HashMap<String, Any>, activity: Activity) {
         HttpObservable
-                .getObservable(RetrofitHelper.getDataManager().putActivitySign(map))
+                .getObservable(RetrofitHelper.dataManager.putActivitySign(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
                         popularizeView.onPutActivitySignOutSuccess()

@@ -21,7 +21,7 @@ import com.drarivia.bdstudio.network.RetrofitHelper
 
 import java.util.HashMap
 
-import unnamed.HttpObserver
+import com.drarivia.bdstudio.network.HttpObserver
 
 /**
  * Connects each request to ProjectView. Every call sends the caller's map unchanged and passes the

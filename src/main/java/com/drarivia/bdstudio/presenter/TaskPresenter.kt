@@ -8,7 +8,7 @@ import com.drarivia.bdstudio.bean.SubjectItemBean
 import com.drarivia.bdstudio.network.HttpObservable
 import com.drarivia.bdstudio.network.RetrofitHelper
 
-import unnamed.HttpObserver
+import com.drarivia.bdstudio.network.HttpObserver
 
 import java.util.HashMap
 

@@ -18,7 +18,7 @@ import com.drarivia.bdstudio.network.RetrofitHelper
 
 import java.util.HashMap
 
-import unnamed.HttpObserver
+import com.drarivia.bdstudio.network.HttpObserver
 
 /**
  * Sends each request through HttpObservable on a dataManager call and forwards the outcome to

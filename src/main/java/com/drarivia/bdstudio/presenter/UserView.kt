@@ -24,7 +24,7 @@ interface UserView {
      * Non-null because UserPresenter calls this only after finding a non-null body with a positive
      * total. Every other outcome goes to onGetAppVersionFailed.
      */
-    fun onGetAppVersionSuccess(data: VersionBean) {}
+    fun onGetAppVersionSuccess(data: VersionBean?) {}
 
     fun onGetAppVersionFailed() {}
 

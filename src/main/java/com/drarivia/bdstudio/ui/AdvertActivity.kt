@@ -43,7 +43,7 @@ class AdvertActivity: BaseActivity(),UserView{
             finish()
         }
         userPresenter= UserPresenter(this)
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["activity_id"]=id
         userPresenter?.getAdvertDetail(map,this)
     }
@@ -62,7 +62,7 @@ class AdvertActivity: BaseActivity(),UserView{
             findViewById<TextView>(R.id.tv_exchange).setOnClickListener {
                 // Only an empty code is rejected here; whitespace is passed through to the server.
                 if (findViewById<EditText>(R.id.et_code).text.toString().isNotEmpty()){
-                    val map=HashMap<String,String>()
+                    val map=HashMap<String, Any>()
                     map["activity_id"]=id
                     map["card_password"]=findViewById<EditText>(R.id.et_code).text.toString()
                     userPresenter?.exchangeActivityCard(map,this)
@@ -81,13 +81,13 @@ class AdvertActivity: BaseActivity(),UserView{
                             // "0" selects Alipay; any other value from the dialog falls through to
                             // WeChat Pay.
                             if(msg1=="0"){
-                                val map=HashMap<String,String>()
+                                val map=HashMap<String, Any>()
                                 map["activity_id"]=id
                                 map["pay_type"]="alipay"
                                 userPresenter?.payActivityOrderAlipay(map,this@AdvertActivity)
 
                             }else{
-                                val map=HashMap<String,String>()
+                                val map=HashMap<String, Any>()
                                 map["activity_id"]=id
                                 map["pay_type"]="wx"
                                 userPresenter?.payActivityOrderWx(map,this@AdvertActivity)

@@ -43,7 +43,7 @@ class AppraiseActivity : BaseActivity(),CourseView {
         findViewById<TextView>(R.id.tv_commitAppraise).setOnClickListener {
             // Only an empty field is blocked; a blank-only review is still sent.
             if ((findViewById<EditText>(R.id.et_appraise).text.isNotEmpty())){
-                val map=HashMap<String,String>()
+                val map=HashMap<String, Any>()
                 map["appraise"]=findViewById<EditText>(R.id.et_appraise).text.toString()
                 map["college_id"]=id
                 presenter?.commitAppraise(map,this)

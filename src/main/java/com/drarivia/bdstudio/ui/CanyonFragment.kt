@@ -85,14 +85,14 @@ class CanyonFragment : Fragment, View.OnClickListener {
         for (index in 0 until list.size) {
             // The peak id in the tag is used to look up the peak on click
             peakViewList?.get(index)?.tag = list[index].id.toString()
-            peakViewList?.get(index)?.peakName = list[index].peak_name
+            peakViewList?.get(index)?.setPeakName(list[index].peak_name)
             peakViewList?.get(index)?.visibility = View.VISIBLE
-            peakViewList?.get(index)?.finishNum = list[index].point_num.toString()
-            peakViewList?.get(index)?.totalNum = list[index].point_total
+            peakViewList?.get(index)?.setFinishNum(list[index].point_num.toString())
+            peakViewList?.get(index)?.setTotalNum(list[index].point_total)
             // Both counts are cut to their integer parts before comparing, so a point_num of 4.7
             // against a point_total of 4 still counts as finished.
-            peakViewList?.get(index)?.finished = (BigDecimal(list[index].point_total).toInt() == BigDecimal(list[index].point_num).toInt())
-            Glide.with(GLOBAL_CONTEXT).load(list[index].icon).into(peakViewList?.get(index)?.peakImage!!)
+            peakViewList?.get(index)?.setFinished(BigDecimal(list[index].point_total).toInt() == BigDecimal(list[index].point_num).toInt())
+            Glide.with(GLOBAL_CONTEXT).load(list[index].icon).into(peakViewList?.get(index)?.getPeakImage()!!)
         }
         peakViewList?.forEach {
             it.setOnClickListener(this)

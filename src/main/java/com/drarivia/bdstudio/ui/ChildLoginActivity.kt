@@ -40,7 +40,7 @@ class ChildLoginActivity : BaseActivity(), LoginView {
                 ToastUtil.showToastOne("请输入密码")
                 return@setOnClickListener
             }
-            val map = HashMap<String, String>()
+            val map = HashMap<String, Any>()
             map["userName"]=findViewById<EditText>(R.id.et_childAccount).text.toString()
             map["passWord"]=findViewById<EditText>(R.id.et_childPwd).text.toString()
             map["diviceType"]="android"

@@ -37,7 +37,7 @@ class ChoiceQuestionActivity : BaseActivity(), TaskView, View.OnClickListener {
     override fun init() {
         presenter= TaskPresenter(this)
         id_2 = intent.getStringExtra("id").toString()
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["task_id"] = id_2
         presenter.getSubjectList(map)
 
@@ -96,7 +96,7 @@ class ChoiceQuestionActivity : BaseActivity(), TaskView, View.OnClickListener {
         scoreList.forEach {
             totalScore+=it
         }
-        val map=HashMap<String,String>()
+        val map=HashMap<String, Any>()
         map["total_grade"]=totalScore.toString()
         map["test_id"]=id_2
         presenter.commitScore(map,this)
@@ -199,13 +199,13 @@ class ChoiceQuestionActivity : BaseActivity(), TaskView, View.OnClickListener {
             GuideBean(null, list[position].test_url, list[position].test_title, null, null)
         val bean1 =
             GuideBean(null, list[position].option1_url, list[position].option1,
-                optionList[0], GuideDialog.Direction.RIGHT, offsetPx = -30f)
+                optionList[0], GuideDialog.Direction.RIGHT, offsetX = -30f)
         val bean2 =
             GuideBean(null, list[position].option2_url, list[position].option2,
-                optionList[1], GuideDialog.Direction.RIGHT, offsetPx = -30f)
+                optionList[1], GuideDialog.Direction.RIGHT, offsetX = -30f)
         val bean3 =
             GuideBean(null, list[position].option3_url, list[position].option3,
-                optionList[2], GuideDialog.Direction.RIGHT, offsetPx = -30f)
+                optionList[2], GuideDialog.Direction.RIGHT, offsetX = -30f)
         listGuide.add(beanFirst)
         listGuide.add(bean1)
         listGuide.add(bean2)

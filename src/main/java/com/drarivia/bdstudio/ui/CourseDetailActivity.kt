@@ -73,7 +73,7 @@ class CourseDetailActivity : BaseActivity(), CourseView, View.OnClickListener, O
         presenter = CoursePresenter(this)
         shareUtil = ShareUtil()
 
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         // A missing "id" extra becomes the literal string "null" through toString(), not an absent
         // key.
         map["college_id"] = id.toString()
@@ -155,7 +155,7 @@ class CourseDetailActivity : BaseActivity(), CourseView, View.OnClickListener, O
                                 getString(R.string.cancel), getString(R.string.confirm),
                                 object : OnConfirmListener {
                                     override fun onConfirm() {
-                                        val rechargeMap = HashMap<String, String>()
+                                        val rechargeMap = HashMap<String, Any>()
                                         // Type "1" selects the recharge item list. Its result
                                         // arrives in onGetRechargeItemListSuccess or
                                         // onGetRechargeItemListFailed.
@@ -294,7 +294,7 @@ class CourseDetailActivity : BaseActivity(), CourseView, View.OnClickListener, O
             }
 
             R.id.iv_star -> {
-                val map = HashMap<String, String>()
+                val map = HashMap<String, Any>()
                 map["college_id"] = id.toString()
                 map["is_collect"] = if (isStar) {
                     "1"
@@ -359,7 +359,7 @@ class CourseDetailActivity : BaseActivity(), CourseView, View.OnClickListener, O
     }
 
     fun buyCourse() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["college_id"] = id.toString()
         presenter?.buyCourse(map, this)
     }

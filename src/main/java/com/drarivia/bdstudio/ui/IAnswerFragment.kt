@@ -80,7 +80,7 @@ class IAnswerFragment(pointId: String, askListener: AskListener) : Fragment(), P
     }
 
     private fun queryAnswerList() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["point_id"] = pointId
         projectPresenter?.getAnswerList(map)
     }
@@ -100,7 +100,7 @@ class IAnswerFragment(pointId: String, askListener: AskListener) : Fragment(), P
                 list.add(qBean)
                 if (bean.reQuestion != null) {
                     for (re in bean.reQuestion!!) {
-                        val reBean = ReQuestion(re.id, re.avatar, re.nickname, "", re.qtime, re.url, itemType = 2)
+                        val reBean = ReQuestion(re.id, re.avatar, re.nickname, "", re.qtime, re.url, type = 2)
                         list.add(reBean)
                     }
                 }

@@ -109,7 +109,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
 
         presenter = ProjectPresenter(this)
 
-        userName = "bdxx" + getUserId()
+        userName = "bdxx" + com.drarivia.bdstudio.util.getUserId()
         //3,弹出引导弹窗
         val guideList = ArrayList<GuideBean>()
         guideList.add(
@@ -127,7 +127,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                 override fun onEndListener() {
                     super.onEndListener()
                     //2,获取当前主题以及欢迎语音
-                    val map = HashMap<String, String>()
+                    val map = HashMap<String, Any>()
                     map["point_id"] = id_2
                     presenter?.getMeetingThemes(map)
                 }
@@ -137,7 +137,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                 findViewById<ImageView>(R.id.iv_start).visibility = View.GONE
                 findViewById<ProgressBar>(R.id.mProgressBar).visibility = View.VISIBLE
 
-                val map = HashMap<String, String>()
+                val map = HashMap<String, Any>()
                 map["roomId"] = currentRoomname
                 map["point_id"] = id_2;
                 presenter?.prepareMeeting(map)
@@ -191,7 +191,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
     }
 
     private fun getRoomId() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["point_id"] = id_2;
         presenter?.getMeetingRoom(map)
     }
@@ -199,7 +199,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
     override fun onGetMeetingRoomSuccess(data: RoomBean?) {
         super.onGetMeetingRoomSuccess(data)
         if (data != null) {
-            currentRoomname = data.getRoomId();
+            currentRoomname = data.roomId;
             getRoomUser()
         } else {
             joinMeetingFailed("获取房间id为空")
@@ -215,7 +215,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
      * 获取会议房间用户
      */
     fun getRoomUser() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["point_id"] = id_2
         map["roomId"] = currentRoomname
         presenter?.getRoomUser(map)
@@ -286,7 +286,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
     fun completedMeeting() {
         if (!isMeetingCompleted) {
             isMeetingCompleted = true
-            val map = HashMap<String, String>()
+            val map = HashMap<String, Any>()
             map["roomId"] = currentRoomname
             map["point_id"] = id_2;
             presenter?.completedMeeting(map, this)
@@ -598,7 +598,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                     if (curCountDown <= 5 * 1000) {
                         completedMeeting()
                     } else {// 会议没有自然结束，上报离开会议
-                        val map = HashMap<String, String>()
+                        val map = HashMap<String, Any>()
                         map["roomId"] = currentRoomname
                         map["point_id"] = id_2;
                         presenter?.leaveMeeting(map, this@IMeetingActivity)
@@ -783,7 +783,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                     //结算
                     //如果会议没有正常开始 不是结算
                     if (status == 2) {
-                        val map = HashMap<String, String>()
+                        val map = HashMap<String, Any>()
                         map["roomId"] = currentRoomname
                         map["point_id"] = id_2;
                         presenter?.leaveMeeting(map, this@IMeetingActivity)

@@ -52,7 +52,7 @@ class IQuestionFragment constructor(private var pointId: String): Fragment(),Pro
                 }
                 R.id.iv_push -> {
                     projectPresenter?.pushQuestion(hashMapOf(Pair("item_id", "${list[position].id}")),activity!!)
-                    list[position].set_help("1")
+                    list[position].is_help = "1"
                     adapter?.notifyItemChanged(position)
                 }
             }
@@ -69,7 +69,7 @@ class IQuestionFragment constructor(private var pointId: String): Fragment(),Pro
     }
 
     private fun queryData() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["point_id"] = pointId
         projectPresenter?.getQuestionList(map)
     }

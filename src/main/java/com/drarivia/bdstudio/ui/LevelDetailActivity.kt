@@ -162,7 +162,7 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // A condition of 2 opens the task by its model. A condition of 3 only shows a
                 // toast. Any other value shows the guide page, then offers IVideoActivity.
-                if (list[i].is_condition() == 2) {
+                if (list[i].is_condition == 2) {
                     when (list[i].model) {
                         "1" -> {
                             //                    拍照任务
@@ -211,7 +211,7 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
                             startActivity(intent)
                         }
                     }
-                } else if (list[i].is_condition() == 3) {
+                } else if (list[i].is_condition == 3) {
                     ToastUtil.showToastOne("此任务已完成")
                 } else {
                     val bean = ArrayList<GuideBean>()
@@ -268,39 +268,39 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
         if (isNeedShowGuideLevelMenu()) {
             val guideBean1 =
                 GuideBean(
-                    rawId = R.raw.ivideo,
-                    url = null,
-                    showContent = "爱播放：看视频，看动画",
-                    view = iv_iVideo,
+                    voiceRes = R.raw.ivideo,
+                    voiceRemotePath = null,
+                    guideContent = "爱播放：看视频，看动画",
+                    positionView = iv_iVideo,
                     direction = GuideDialog.Direction.LEFT,
-                    textMarginRightDp = 80F
+                    offsetX = 80F
                 )
             val guideBean2 =
                 GuideBean(
-                    rawId = R.raw.iquestion,
-                    url = null,
-                    showContent = "爱提问：记录我的好奇点",
-                    view = iv_iQuestion,
+                    voiceRes = R.raw.iquestion,
+                    voiceRemotePath = null,
+                    guideContent = "爱提问：记录我的好奇点",
+                    positionView = iv_iQuestion,
                     direction = GuideDialog.Direction.RIGHT,
-                    textMarginRightDp = 40F
+                    offsetX = 40F
                 )
             val guideBean3 =
                 GuideBean(
-                    rawId = R.raw.imeeting,
-                    url = null,
-                    showContent = "爱切磋：与小朋友讨论问题",
-                    view = iv_iMeeting,
+                    voiceRes = R.raw.imeeting,
+                    voiceRemotePath = null,
+                    guideContent = "爱切磋：与小朋友讨论问题",
+                    positionView = iv_iMeeting,
                     direction = GuideDialog.Direction.LEFT,
-                    textMarginRightDp = 80F
+                    offsetX = 80F
                 )
             val guideBean4 =
                 GuideBean(
-                    rawId = R.raw.ishow,
-                    url = null,
-                    showContent = "作品秀：看看其它小朋友的作品",
-                    view = iv_show,
+                    voiceRes = R.raw.ishow,
+                    voiceRemotePath = null,
+                    guideContent = "作品秀：看看其它小朋友的作品",
+                    positionView = iv_show,
                     direction = GuideDialog.Direction.RIGHT,
-                    textMarginRightDp = 80F
+                    offsetX = 80F
                 )
             bean.add(guideBean1)
             bean.add(guideBean2)
@@ -326,7 +326,7 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
     }
 
     private fun getTaskList() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["point_id"] = pointId.toString()
         projectPresenter?.getTaskList(map)
     }
@@ -339,7 +339,7 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
         if (listData != null ) {
             // This check runs on every list load, so each load reporting 2 sends the update
             // request again.
-            if (listData.is_finish() == 2)  updateFinishState()
+            if (listData.is_finish == 2)  updateFinishState()
         }
         if (listData != null) {
             list.addAll(listData.data)
@@ -348,7 +348,7 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
             // The reminder is shown if any task has condition 2. It is only ever made visible
             // here.
             for (item in list) {
-                if (item.is_condition() == 2) {
+                if (item.is_condition == 2) {
                     iv_remind.visibility = View.VISIBLE
                     break
                 }
@@ -359,14 +359,14 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
     }
 
     private fun commitStep() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["point_id"] = pointId.toString()
         map["peak_id"] = peakId.toString()
         projectPresenter?.commitStep(map)
     }
 
     private fun updateFinishState() {
-        val map = HashMap<String, String>()
+        val map = HashMap<String, Any>()
         map["point_id"] = pointId.toString()
         projectPresenter?.updateFinishState(map)
     }
@@ -377,7 +377,7 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
         // The report opens only after the finish-state update calls back, not when the list
         // reports it.
         val intent = Intent(this, OnlyWebActivity::class.java)
-        intent.putExtra("url", " http://wap.school.example/afterClassStudyReport?id=" +getUserId()+ "&pointId="+pointId)
+        intent.putExtra("url", " http://wap.school.example/afterClassStudyReport?id=" +com.drarivia.bdstudio.util.getUserId()+ "&pointId="+pointId)
         intent.putExtra("title", "学习报告")
         intent.putExtra("point_id", pointId.toString())
         intent.putExtra("webType", "1")

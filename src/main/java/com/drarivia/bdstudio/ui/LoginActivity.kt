@@ -29,10 +29,10 @@ import com.drarivia.bdstudio.ui.CustomView.FullScreenVideoView
 import com.drarivia.bdstudio.util.ParamUtil
 import com.drarivia.bdstudio.util.ToastUtil
 import com.drarivia.bdstudio.util.goSystemPermissionSetting
-import com.drarivia.bdstudio.util.phoneAndSystemInfo
-import com.drarivia.bdstudio.util.token
-import com.drarivia.bdstudio.util.userId
-import com.drarivia.bdstudio.util.userType
+import com.drarivia.bdstudio.util.getPhoneAndSystemInfo
+import com.drarivia.bdstudio.util.getToken
+import com.drarivia.bdstudio.util.getUserId
+import com.drarivia.bdstudio.util.getUserType
 import com.blankj.rxbus.RxBus
 import com.lxj.xpopup.XPopup
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -152,7 +152,7 @@ class LoginActivity : BaseActivity(), LoginView {
         RxBus.getDefault().subscribe(this, "wxLogin", object : RxBus.Callback<WeiXinBean>() {
             override fun onEvent(weiXinBean: WeiXinBean) {
                 wxLoginCode = weiXinBean.code
-                val params = HashMap<String, String>()
+                val params = HashMap<String, Any>()
                 params["code"] = wxLoginCode
                 loginPresenter?.wxLogin(params, this@LoginActivity)
             }
@@ -232,12 +232,12 @@ class LoginActivity : BaseActivity(), LoginView {
         // Only when all three stored values are non-empty are the credentials copied into
         // RetrofitHelper and the user routed by userType. finish() does not return, so the view
         // switch below still runs.
-        if (userId.isNotEmpty() && userType.isNotEmpty() && token.isNotEmpty()) {
+        if (com.drarivia.bdstudio.util.getUserId().isNotEmpty() && getUserType().isNotEmpty() && getToken().isNotEmpty()) {
             //直接保存全局静态变量
-            RetrofitHelper.token = token
-            RetrofitHelper.id = userId
+            RetrofitHelper.token = getToken()
+            RetrofitHelper.id = com.drarivia.bdstudio.util.getUserId()
             finish()
-            when (userType) {
+            when (getUserType()) {
                 "1" -> {
                     startActivity(Intent(this@LoginActivity, MainActivity::class.java))
                 }
@@ -286,7 +286,7 @@ class LoginActivity : BaseActivity(), LoginView {
                     // The resend button's enabled flag doubles as the cooldown: it stays disabled
                     // while countDown runs, and the toast shows countDownTimes.
                     if (findViewById<TextView>(R.id.tv_reSendVerificationCode).isEnabled) {
-                        val params = HashMap<String, String>()
+                        val params = HashMap<String, Any>()
                         params["phone"] =
                             findViewById<EditText>(R.id.et_phone).text.toString()
                         loginPresenter?.getVerificationCode(params, this@LoginActivity)
@@ -327,23 +327,23 @@ class LoginActivity : BaseActivity(), LoginView {
                     // isBindingPhone picks the call. It is false for a plain phone login and true
                     // after a WeChat openId arrives. Binding sends the same fields plus openid.
                     if (!isBindingPhone) {
-                        val params = HashMap<String, String>()
+                        val params = HashMap<String, Any>()
                         params["phone"] = findViewById<EditText>(R.id.et_phone).text.toString()
                         params["code"] =
                             findViewById<EditText>(R.id.et_verificationCode).text.toString()
                         params["diviceType"] = "android"
                         params["deviceToken"] = "23123213123132"
-                        params["systemVersion"] = phoneAndSystemInfo
+                        params["systemVersion"] = getPhoneAndSystemInfo()
                         params["version"] = "1.0"
                         loginPresenter?.login(params, this@LoginActivity)
                     } else {
-                        val params = HashMap<String, String>()
+                        val params = HashMap<String, Any>()
                         params["phone"] = findViewById<EditText>(R.id.et_phone).text.toString()
                         params["code"] =
                             findViewById<EditText>(R.id.et_verificationCode).text.toString()
                         params["diviceType"] = "android"
                         params["deviceToken"] = "23123213123132"
-                        params["systemVersion"] = phoneAndSystemInfo
+                        params["systemVersion"] = getPhoneAndSystemInfo()
                         params["version"] = "1.0"
                         params["openid"] = openId.toString()
                         loginPresenter?.bindPhone(params, this@LoginActivity)
@@ -354,7 +354,7 @@ class LoginActivity : BaseActivity(), LoginView {
 
         if (!findViewById<TextView>(R.id.tv_reSendVerificationCode).hasOnClickListeners()) {
             findViewById<TextView>(R.id.tv_reSendVerificationCode).setOnClickListener {
-                val params = HashMap<String, String>()
+                val params = HashMap<String, Any>()
                 params["phone"] = findViewById<EditText>(R.id.et_phone).text.toString()
                 loginPresenter?.getVerificationCode(params, this@LoginActivity)
             }

@@ -91,7 +91,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
         ossPresenter = OssPresenter(this)
         taskPresenter = TaskPresenter(this)
         shareUtil = ShareUtil()
-        iv_share.setOnClickListener { shareUtil?.showShareDialog(this, " http://wap.learnhub.example/studyReport?id=" + getUserId() + "&worksId=" + id_2
+        iv_share.setOnClickListener { shareUtil?.showShareDialog(this, " http://wap.learnhub.example/studyReport?id=" + com.drarivia.bdstudio.util.getUserId() + "&worksId=" + id_2
                     , "知识乐园", tv_subtitle.text.toString()) }
         iv_Back.setOnClickListener { finish() }
 
@@ -163,7 +163,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
         iv_commit.setImageResource(R.mipmap.btn_works_submit_disable)
         iv_commit.isEnabled = false
         //需要刷新详情
-        RxBus.getDefault().post(BusVarargBean(id_2, remoteImagePath.toString()), WorksShowActivity::class.java.simpleName)
+        RxBus.getDefault().post(BusVarargBean(arrayOf(id_2, remoteImagePath.toString())), WorksShowActivity::class.java.simpleName)
         ToastUtil.showToastOne("提交成功")
 
     }

@@ -4,13 +4,13 @@ import androidx.core.app.ActivityCompat
 
 import permissions.dispatcher.PermissionUtils
 
-internal val PERMISSION_SHOWUPLOADHEADERWINDOW = arrayOf("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+private val PERMISSION_SHOWUPLOADHEADERWINDOW = arrayOf("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
 
 /**
  * Both the first request and the rationale's proceed use this code, and the result handler matches
  * on it.
  */
-internal const val REQUEST_SHOWUPLOADHEADERWINDOW = 2
+private const val REQUEST_SHOWUPLOADHEADERWINDOW = 2
 
 /**
  * Opens the upload window at once if camera and both storage permissions are held. If a rationale
@@ -47,4 +47,9 @@ fun MyWorkShowPhotoActivity.onRequestPermissionsResult(requestCode: Int, grantRe
             }
         }
     }
+}
+
+/** Lets the file's PermissionRequest ask again with this file's private permissions and code. */
+internal fun MyWorkShowPhotoActivity.requestShowUploadHeaderWindowPermissions() {
+    ActivityCompat.requestPermissions(this, PERMISSION_SHOWUPLOADHEADERWINDOW, REQUEST_SHOWUPLOADHEADERWINDOW)
 }

@@ -147,7 +147,7 @@ class OnlyWebActivity : BaseActivity(), InterWebListener {
 
     fun share(isFriendcircle: Boolean) {
         var webObj = WXWebpageObject()
-        webObj.webpageUrl = " http://share.example/worksShow?id=${getUserId()}&pointId=${pointId}"
+        webObj.webpageUrl = " http://share.example/worksShow?id=${com.drarivia.bdstudio.util.getUserId()}&pointId=${pointId}"
         var msg = WXMediaMessage(webObj)
         msg.title = "课程学习报告"
         msg.description = ""
@@ -158,7 +158,7 @@ class OnlyWebActivity : BaseActivity(), InterWebListener {
         options.inSampleSize = 2
 
         val bitmaps = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher, options)
-        msg.thumbData = bitmaps.getBitmapBytes(false)
+        msg.thumbData = getBitmapBytes(bitmaps, false)
 
         val req = SendMessageToWX.Req().apply {
             // The current time in milliseconds gives each request its own transaction id.

@@ -197,7 +197,7 @@ class ParentActivity:BaseActivity(),OrderView {
      * onGetRechargeItemListFailed.
      */
     private fun recharge(){
-        val params=HashMap<String,String>()
+        val params=HashMap<String, Any>()
         params["type"]="1"
         orderPresenter?.getRechargeItem(params,this)
     }

@@ -202,7 +202,7 @@ class PeakLevelActivity : BaseActivity(), ProjectView {
 
     override fun onResume() {
         super.onResume()
-        val map = hashMapOf<String, String>()
+        val map = hashMapOf<String, Any>()
         // Reloads on every resume so progress made in LevelDetailActivity shows on return. Throws
         // if no "peakId" extra was passed.
         map["peak_id"] = peakId!!

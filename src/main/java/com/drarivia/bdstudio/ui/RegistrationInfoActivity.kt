@@ -120,7 +120,7 @@ class RegistrationInfoActivity : BaseActivity(), LoginView {
                 ToastUtil.showToastOne("请选择地区")
                 return@setOnClickListener
             }
-            val hashMap = HashMap<String, String>()
+            val hashMap = HashMap<String, Any>()
             // Holds the same trimmed value that passed the length check above.
             hashMap["nickname"] = et_nickName.text.toString().trim()
             // Reached only after the check that one of the two radio buttons is checked, so "2"

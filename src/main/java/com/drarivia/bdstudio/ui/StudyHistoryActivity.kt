@@ -47,7 +47,7 @@ class StudyHistoryActivity : BaseActivity(), UserView, ChildItemListener {
         val intent = Intent(this, OnlyWebActivity::class.java)
         // position picks the history entry and childPosition picks the point inside it, so both
         // must fall within the current list.
-        intent.putExtra("url", " http://wap.school.example/afterClassStudyReport?id=" + getUserId() + "&pointId=" + list[position].point[childPosition].point_id)
+        intent.putExtra("url", " http://wap.school.example/afterClassStudyReport?id=" + com.drarivia.bdstudio.util.getUserId() + "&pointId=" + list[position].point[childPosition].point_id)
         intent.putExtra("title", "学习报告")
         intent.putExtra("point_id", list[position].point[childPosition].toString())
         intent.putExtra("webType", "1")
@@ -62,7 +62,7 @@ class StudyHistoryActivity : BaseActivity(), UserView, ChildItemListener {
         super.initDelay()
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         userPresenter = UserPresenter(this)
-        val params: MutableMap<String, Any> = hashMapOf()
+        val params: HashMap<String, Any> = hashMapOf()
         // The request goes out with an empty parameter map.
         userPresenter?.getStudyHistory(params)
     }

@@ -94,8 +94,8 @@ class ThinkingTreeActivity :BaseActivity(),UserView{
                 // curSeries still holds the old index here. It must be updated only after
                 // notifyItemChanged(curSeries), or the old row would never be redrawn as
                 // deselected.
-                seriesList[curSeries].selected = false
-                seriesList[position].selected = true
+                seriesList[curSeries].isSelected = false
+                seriesList[position].isSelected = true
                 // This popup is dismissed by onGetHonorItemListSuccess or
                 // onGetHonorItemListFailed.
                 showLoadingWindow()
@@ -113,7 +113,7 @@ class ThinkingTreeActivity :BaseActivity(),UserView{
         }
 
         iv_share.setOnClickListener {
-            shareUtil?.showShareDialog(this, " http://wap.learning-site.example/thinKingTree?id=${getUserId()}",
+            shareUtil?.showShareDialog(this, " http://wap.learning-site.example/thinKingTree?id=${com.drarivia.bdstudio.util.getUserId()}",
                 "乐学课堂", "${getNickName()}的思维树")
         }
     }

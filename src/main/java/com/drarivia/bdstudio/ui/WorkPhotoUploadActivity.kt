@@ -173,7 +173,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
     private fun showGuide() {
         // This flag is global and is cleared only when the guide dialog ends. onPause reads it.
         ParamUtil.IS_GUIDE_DIALOG_SHOWING = true
-        var datas = mutableListOf<GuideBean>()
+        var datas = arrayListOf<GuideBean>()
         datas.add(
             GuideBean(
                 null,

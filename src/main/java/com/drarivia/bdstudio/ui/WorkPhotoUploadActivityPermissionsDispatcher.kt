@@ -6,9 +6,9 @@ import permissions.dispatcher.PermissionUtils
 /**
  * Results are matched by this code in onRequestPermissionsResult, so both places must share it.
  */
-internal const val REQUEST_SHOWUPLOADHEADERWINDOW = 3
+private const val REQUEST_SHOWUPLOADHEADERWINDOW = 3
 
-internal val PERMISSION_SHOWUPLOADHEADERWINDOW = arrayOf("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+private val PERMISSION_SHOWUPLOADHEADERWINDOW = arrayOf("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
 
 fun WorkPhotoUploadActivity.showUploadHeaderWindowWithPermissionCheck() {
     // The window opens only when all three permissions are already held.
@@ -39,4 +39,9 @@ fun WorkPhotoUploadActivity.onRequestPermissionsResult(requestCode: Int, grantRe
             }
         }
     }
+}
+
+/** Lets the file's PermissionRequest ask again with this file's private permissions and code. */
+internal fun WorkPhotoUploadActivity.requestShowUploadHeaderWindowPermissions() {
+    ActivityCompat.requestPermissions(this, PERMISSION_SHOWUPLOADHEADERWINDOW, REQUEST_SHOWUPLOADHEADERWINDOW)
 }

@@ -1,6 +1,5 @@
 package com.drarivia.bdstudio.ui
 
-import androidx.core.app.ActivityCompat
 import java.lang.ref.WeakReference
 import permissions.dispatcher.PermissionRequest
 
@@ -13,7 +12,7 @@ internal class WorkPhotoUploadActivityShowUploadHeaderWindowPermissionRequest(ta
 
     override fun proceed() {
         val target = weakTarget.get() ?: return
-        ActivityCompat.requestPermissions(target, PERMISSION_SHOWUPLOADHEADERWINDOW, REQUEST_SHOWUPLOADHEADERWINDOW)
+        target.requestShowUploadHeaderWindowPermissions()
     }
 
     override fun cancel() {

@@ -147,7 +147,7 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
     private fun showGuide() {
         // onPause reads this flag, and it is cleared only by the guide dialog's dismiss listener.
         ParamUtil.IS_GUIDE_DIALOG_SHOWING = true
-        val data: MutableList<GuideBean> =
+        val data: ArrayList<GuideBean> =
             ArrayList<GuideBean>()
         data.add(
             GuideBean(

@@ -65,7 +65,7 @@ class WorksShowActivity : BaseActivity(), ProjectView {
     override fun initDelay() {
         super.initDelay()
         iv_Back.setOnClickListener { finish() }
-        val map: HashMap<String, Any?> = HashMap()
+        val map: HashMap<String, Any> = HashMap()
         map["point_id"] = pointId
         presenter?.getWorksShowList(map)
         presenter?.getMyWorksList(map)
@@ -75,7 +75,7 @@ class WorksShowActivity : BaseActivity(), ProjectView {
                 // send no duplicate requests. The row is updated locally right away without
                 // waiting for the server reply.
                 if (worksList[position].is_praise != 1) {
-                    val map: HashMap<String, Any?> = HashMap()
+                    val map: HashMap<String, Any> = HashMap()
                     map["item_id"] = worksList[position].id.toString()
                     presenter?.setWorkLike(map)
                     worksList[position].is_praise = 1

@@ -85,7 +85,8 @@ fun convertStringToIcon(str: String?): Bitmap? {
     return bitmap
 }
 
-fun bindDebounceClickListener(button: View, listener: DebounceClickListener, delayMillis: Long = 1500) {
+fun View.bindDebounceClickListener(listener: DebounceClickListener, delayMillis: Long = 1500) {
+    val button = this
     button.setOnClickListener(object : View.OnClickListener {
         override fun onClick(v: View?) {
             // The listener runs first and the button is then disabled for delayMillis (1500 ms by
@@ -198,7 +199,7 @@ fun loge(tag: String?, msg: String?) {
     // Long messages are logged in 3072-character chunks in order: 7000 characters give 3072, 3072
     // and 856.
     if (msg.length > 3 * 1024) {
-        var msgT = msg;
+        var msgT: String = msg;
         while (msgT.length > 3 * 1024) {
             val substring = msgT.substring(0, 3 * 1024);
             msgT = msgT.substring(3 * 1024);

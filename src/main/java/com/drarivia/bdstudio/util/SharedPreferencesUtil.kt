@@ -7,7 +7,7 @@ object SharedPreferencesUtil {
     const val LOGIN_INFO = "loginInfo"
     const val LOCAL = "local"
     const val CONFIG_FILE = "Config_file"
-    fun get(
+    operator fun get(
         context: Context,
         configname: String,
         name: String

@@ -79,7 +79,7 @@ class MyJzvd:JzvdStd{
                 }
                 // The media interface is set before setUp and startVideo so that playback uses it.
                 jzvd.setMediaInterface(JZMediaAliyun::class.java)
-                jzvd.setUp(jzDataSource, 1)
+                jzvd.setUp(jzDataSource, 1, JZMediaAliyun::class.java)
                 jzvd.resetProgressAndTime()
                 jzvd.startVideo()
             } catch (e: java.lang.InstantiationException) {

@@ -160,7 +160,7 @@ class AddChildAccountDialog(context: Activity, dialogType: DialogType, onVarargB
                 ToastUtil.showToastOne("输入的手机号非绑定手机号")
                 return@setOnClickListener
             }
-            val params = HashMap<String, String>()
+            val params = HashMap<String, Any>()
             params["phone"] = et_phone.text.toString()
             presenter?.getVerificationCode(params, context as Activity)
         }

@@ -86,14 +86,14 @@ class RechargeDialog(
                                 // value, "1" included, requests a WeChat order.
                                 if (msg1 == "0") {
                                     //阿里支付
-                                    val params = HashMap<String, String>()
+                                    val params = HashMap<String, Any>()
                                     params["item_id"] = list[position].id
                                     params["pay_type"] = "alipay"
                                     params["body"] = list[position].item_title
                                     presenter?.getAliPayOrderInfo(params, activity)
                                 } else {
                                     //微信支付
-                                    val params = HashMap<String, String>()
+                                    val params = HashMap<String, Any>()
                                     params["item_id"] = list[position].id
                                     params["pay_type"] = "wx"
                                     params["body"] = list[position].item_title
@@ -101,7 +101,7 @@ class RechargeDialog(
                                 }
                             }
 
-                            override fun onVarargBack(vararg args: String?) {
+                            override fun onVarargBack(vararg args: String) {
                                 super.onVarargBack(*args)
                             }
 

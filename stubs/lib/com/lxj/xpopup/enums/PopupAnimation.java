@@ -1,0 +1,4 @@
+// Stand-in for the unserved com.lxj:xpopup library: only the members the app calls.
+package com.lxj.xpopup.enums;
+
+public enum PopupAnimation { ScaleAlphaFromCenter }

@@ -1,0 +1,6 @@
+// Stand-in for the unserved com.lxj:xpopup library: only the members the app calls.
+package com.lxj.xpopup.interfaces;
+
+public interface OnSelectListener {
+    void onSelect(int position, String text);
+}
