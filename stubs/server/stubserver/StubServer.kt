@@ -48,11 +48,28 @@ class StubServer(val port: Int = 18080) {
 
     init {
         AccountApi.register(this)
+        CourseApi.register(this)
+        LearningApi.register(this)
+        QuestionApi.register(this)
+        WorksApi.register(this)
+        MeetingApi.register(this)
+        OrderApi.register(this)
+        ActivityApi.register(this)
+        OssStore.register(this)
     }
 
     /** Registers api/<method>. A public method answers without a token; others refuse with 401. */
     fun on(method: String, public: Boolean = false, handler: (Call) -> Any?) {
         endpoints[method] = Endpoint(public, handler)
+    }
+
+    /** The port is fixed by the app's setting: when another run on this machine holds it, wait for it (up to 5 min). */
+    private fun bind(): HttpServer {
+        val until = System.currentTimeMillis() + 300_000
+        while (true) {
+            try { return HttpServer.create(InetSocketAddress("127.0.0.1", port), 0) }
+            catch (e: java.net.BindException) { if (System.currentTimeMillis() > until) throw e; Thread.sleep(500) }
+        }
     }
 
     /** Registers a plain HTTP handler for another path (e.g. uploads); call before start(). */
@@ -61,7 +78,7 @@ class StubServer(val port: Int = 18080) {
     }
 
     fun start() {
-        val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        val server = bind()
         server.createContext("/api/") { exchange ->
             try {
                 answer(exchange)
