@@ -37,6 +37,7 @@ import com.drarivia.bdstudio.util.saveProvince
 import com.drarivia.bdstudio.util.saveReceivingAddress
 import com.drarivia.bdstudio.util.saveReceivingAddressDetail
 import com.drarivia.bdstudio.util.saveReceivingCity
+import com.drarivia.bdstudio.util.saveReceivingDistrict
 import com.drarivia.bdstudio.util.saveReceivingPhone
 import com.drarivia.bdstudio.util.saveReceivingProvince
 import com.drarivia.bdstudio.util.saveSex
@@ -142,7 +143,7 @@ class SettingPersonInfoFragment: Fragment(), LoginView {
         saveReceivingPhone(receivingMap["phone"] as String)
         saveReceivingProvince(receivingMap["province"] as String)
         saveReceivingCity(receivingMap["city"] as String)
-        saveDistrict(receivingMap["district"] as String)
+        saveReceivingDistrict(receivingMap["district"] as String)
         saveReceivingAddress(receivingMap["receivingAddress"] as String)
         refreshUserMessageInfo()
     }
