@@ -42,7 +42,7 @@ class QuestionAdapter(data: List<ReQuestion>) :
                 .into(helper.getView<View>(R.id.iv_headerA) as ImageView)
             helper.setText(R.id.tv_timeA, "${item?.qtime}''")
                 ?.setText(R.id.tv_titleA, "听听“${item?.nickname}”小朋友的解答")
-                ?.addOnClickListener(R.id.tv_listenAnswer)
+                ?.addOnClickListener(R.id.ll_voiceR)
         }
     }
 

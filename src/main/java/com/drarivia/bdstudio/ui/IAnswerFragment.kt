@@ -59,7 +59,7 @@ class IAnswerFragment(pointId: String, askListener: AskListener) : Fragment(), P
                     askListener?.onShowAnswerDialog(list[i].id.toString(), list[i].avatar, list[i].nickname, "")
                 }
                 R.id.ll_voiceQ -> playVoice(view_a, i, 1)
-                R.id.ll_voiceB -> playVoice(view_a, i, 2)
+                R.id.ll_voiceA -> playVoice(view_a, i, 2)
             }
         }
         adapter?.setOnItemLongClickListener { adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int ->

@@ -4,25 +4,45 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.drarivia.bdstudio.BaseActivity
 import com.drarivia.bdstudio.GLOBAL_CONTEXT
 import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.adapter.IVideoAdapter
 import com.drarivia.bdstudio.bean.BaseListBean
+import com.drarivia.bdstudio.bean.OSSTokenBean
+import com.drarivia.bdstudio.bean.RewardBean
 import com.drarivia.bdstudio.bean.VideoBean
+import com.drarivia.bdstudio.event.VideoListener
+import com.drarivia.bdstudio.network.OSSHelper
+import com.drarivia.bdstudio.presenter.OssPresenter
+import com.drarivia.bdstudio.presenter.OssView
 import com.drarivia.bdstudio.presenter.ProjectPresenter
 import com.drarivia.bdstudio.presenter.ProjectView
 import com.drarivia.bdstudio.ui.CustomView.MyJzvd
+import com.drarivia.bdstudio.util.ToastUtil
+import com.drarivia.bdstudio.util.showRewardDialog
+import java.io.File
 
 /**
- * The videos of one point ("pointId"). Tapping one plays it full screen.
+ * The videos of one point ("pointId"). Tapping one plays it full screen; watching it to the end is
+ * reported with commitStudyInfo (which unlocks the point's tasks) and a question recorded on the
+ * player is uploaded to OSS and sent with addQuestion.
  */
-class IVideoActivity : BaseActivity(), ProjectView {
+class IVideoActivity : BaseActivity(), ProjectView, OssView, VideoListener {
 
     private var pointId: String? = null
     private var presenter: ProjectPresenter? = null
+    private var ossPresenter: OssPresenter? = null
     private val list = arrayListOf<VideoBean>()
     private var adapter: IVideoAdapter? = null
+    private var playing: VideoBean? = null
+    private var localPath = ""
+    private var time = 0
 
     override fun setView(): Int {
         return R.layout.activity_i_video
@@ -36,9 +56,11 @@ class IVideoActivity : BaseActivity(), ProjectView {
         recyclerView.layoutManager = LinearLayoutManager(GLOBAL_CONTEXT, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = adapter
         adapter?.setOnItemClickListener { _, _, position ->
-            MyJzvd.startFullscreenDirectly(this, MyJzvd::class.java, list[position].url, list[position].imovie_name, null)
+            playing = list[position]
+            MyJzvd.startFullscreenDirectly(this, MyJzvd::class.java, list[position].url, list[position].imovie_name, this)
         }
         presenter = ProjectPresenter(this)
+        ossPresenter = OssPresenter(this)
         presenter?.getVideoList(hashMapOf<String, Any>("point_id" to pointId.toString()))
     }
 
@@ -47,6 +69,45 @@ class IVideoActivity : BaseActivity(), ProjectView {
             list.addAll(listData.data)
             adapter?.notifyDataSetChanged()
         }
+    }
+
+    override fun onCompletion() {
+        val map = hashMapOf<String, Any>("point_id" to pointId.toString(), "video_id" to playing?.id.toString())
+        presenter?.commitStudyInfo(map, this)
+    }
+
+    override fun onCommitStudyInfoSuccess(rewardBean: RewardBean?) {
+        showRewardDialog(this, rewardBean)
+    }
+
+    override fun onRecordQuestion(path: String, time: Float) {
+        localPath = path
+        this.time = time.toInt()
+        ossPresenter?.getOSSToken(HashMap())
+    }
+
+    override fun onGetOSSTokenSuccess(ossTokenBean: OSSTokenBean?) {
+        val token = ossTokenBean ?: return
+        val ossClient = OSSHelper.getOSSClient(this, token.accessKeyId, token.accessKeySecret, token.securityToken)
+        val audioObjectKey = OSSHelper.getAudioObjectKey(time.toString())
+        val put = PutObjectRequest("example-bucket", audioObjectKey, localPath)
+        ossClient.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+            override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
+                File(localPath).delete()
+                val map = hashMapOf<String, Any>("point_id" to pointId.toString(),
+                    "url" to "http://cdn.app.example/" + audioObjectKey, "qtime" to time.toString())
+                runOnUiThread { presenter?.addQuestion(map) }
+            }
+
+            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
+                File(localPath).delete()
+                runOnUiThread { ToastUtil.showToastOne("上传录音失败") }
+            }
+        })
+    }
+
+    override fun onAddQuestionOrWorkSuccess() {
+        ToastUtil.showToastOne("提问成功")
     }
 
     override fun onBackPressed() {
