@@ -12,6 +12,7 @@ import com.drarivia.bdstudio.event.DialogDismissListener
 import com.drarivia.bdstudio.event.OnEventListener
 import com.drarivia.bdstudio.ui.EvaluatingBuyActivity
 import com.drarivia.bdstudio.util.ToastUtil
+import com.drarivia.bdstudio.util.clearUserInfo
 import com.drarivia.bdstudio.util.setGuideShowedMain
 import com.lxj.xpopup.interfaces.OnCancelListener
 import com.lxj.xpopup.interfaces.OnConfirmListener
@@ -20,9 +21,10 @@ import top.zibin.luban.CompressionPredicate
 
 // Listeners used by MainActivity.
 
-/** The child-mode logout button. */
+/** The child-mode logout button: the stored user data is cleared, as Settings' logout does. */
 class LoginOutClickListener(private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
+        clearUserInfo()
         activity.loginOut()
     }
 }
