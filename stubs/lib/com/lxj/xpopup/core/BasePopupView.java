@@ -57,11 +57,6 @@ public class BasePopupView extends FrameLayout {
 
     public BasePopupView show() {
         if (dialog != null) return this;
-        if (!created) {
-            created = true;
-            if (getImplLayoutId() != 0) LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, true);
-            onCreate();
-        }
         dialog = new Dialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar) {
             @Override
             public void onBackPressed() {
@@ -72,6 +67,12 @@ public class BasePopupView extends FrameLayout {
         dialog.setContentView(this, new ViewGroup.LayoutParams(-1, -1));
         dialog.getWindow().setLayout(-1, -1);
         dialog.show();
+        // Created while showing, so that a popup may dismiss itself from onCreate().
+        if (!created) {
+            created = true;
+            if (getImplLayoutId() != 0) LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, true);
+            onCreate();
+        }
         return this;
     }
 

@@ -14,8 +14,8 @@ object HttpObservable {
     fun <T> getObservable(observable: Observable<T>): Observable<T> {
         return observable
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .debounce(2, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
     }
 }

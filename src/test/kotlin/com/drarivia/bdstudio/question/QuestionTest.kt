@@ -121,7 +121,7 @@ abstract class QuestionTest {
     /** The popup shown last (XPopup stand-in popups live in a Dialog). */
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    fun closeGuide() = dialog().findViewById<View>(R.id.iv_close).performClick()
+    fun closeGuide() = dialog().findViewById<View>(R.id.iv_close)?.performClick()
 
     /** The reward popups shown so far, by their count text. */
     fun rewards(): List<String> = ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(R.id.tv_leafNum)?.text?.toString() }

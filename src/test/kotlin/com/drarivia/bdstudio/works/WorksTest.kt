@@ -214,7 +214,7 @@ abstract class WorksTest {
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
     /** Closes the guide popup with its close button. */
-    fun closeGuide() = dialog().findViewById<View>(R.id.iv_close).performClick()
+    fun closeGuide() = dialog().findViewById<View>(R.id.iv_close)?.performClick()
 
     /** Taps the view showing this text in the latest popup (e.g. a list entry). */
     fun tapInDialog(text: String) = find(dialog().window!!.decorView) { it is TextView && it.text == text }!!.performClick()
