@@ -1,7 +1,10 @@
-// Stand-in for the unavailable backend: user/account endpoints (api.md §2.1) and getAppVersion.
+// Stand-in for the unavailable backend: user/account endpoints (api.md §2.1), getAppVersion and its update package.
 package stubserver
 
+import java.io.ByteArrayOutputStream
 import java.util.Random
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 object AccountApi {
     private val random = Random()
@@ -117,6 +120,33 @@ object AccountApi {
         server.on("getAppVersion", public = true) { call ->
             page(listOf(call.state.catalogue.getAsJsonObject("version")))
         }
+        // The update package a version's url can point at: GET /download/bdxx.apk.
+        server.raw("/download/") { exchange ->
+            try {
+                if (exchange.requestURI.path != "/download/bdxx.apk") {
+                    exchange.sendResponseHeaders(404, -1)
+                } else {
+                    val apk = updatePackage(server.state)
+                    exchange.responseHeaders.set("Content-Type", "application/vnd.android.package-archive")
+                    exchange.sendResponseHeaders(200, apk.size.toLong())
+                    exchange.responseBody.write(apk)
+                }
+            } finally {
+                exchange.close()
+            }
+        }
+    }
+
+    /** An APK-shaped zip for the catalogue's version: its manifest entry names the version. */
+    private fun updatePackage(state: State): ByteArray {
+        val version = synchronized(state) { state.catalogue.getAsJsonObject("version").toString() }
+        val out = ByteArrayOutputStream()
+        ZipOutputStream(out).use { zip ->
+            // A fixed entry time: the same version gives the same bytes.
+            zip.putNextEntry(ZipEntry("AndroidManifest.xml").apply { time = 315532800000L })
+            zip.write(version.toByteArray(Charsets.UTF_8))
+        }
+        return out.toByteArray()
     }
 
     /** Checks and uses up the code last sent to the request's phone; returns the phone. */

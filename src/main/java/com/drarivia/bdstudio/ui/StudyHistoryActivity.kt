@@ -49,7 +49,7 @@ class StudyHistoryActivity : BaseActivity(), UserView, ChildItemListener {
         // must fall within the current list.
         intent.putExtra("url", " http://wap.school.example/afterClassStudyReport?id=" + com.drarivia.bdstudio.util.getUserId() + "&pointId=" + list[position].point[childPosition].point_id)
         intent.putExtra("title", "学习报告")
-        intent.putExtra("point_id", list[position].point[childPosition].toString())
+        intent.putExtra("point_id", list[position].point[childPosition].point_id)
         intent.putExtra("webType", "1")
         startActivity(intent)
     }

@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.MainActivity
+import com.drarivia.bdstudio.gateDialog
 import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.network.RetrofitHelper
 import com.drarivia.bdstudio.ui.CanyonActivity
@@ -129,11 +130,11 @@ abstract class LearningTest {
     /** Answers the parental gate: the product of the two numerals in its question. */
     fun passGate() {
         val numerals = "壹贰叁肆伍陆柒捌玖"
-        val question = dialog().findViewById<TextView>(R.id.tv_question).text
+        val gate = gateDialog()
+        val question = gate.findViewById<TextView>(R.id.tv_question).text
         val product = (numerals.indexOf(question[0]) + 1) * (numerals.indexOf(question[3]) + 1)
         val keys = listOf(R.id.tv_num0, R.id.tv_num1, R.id.tv_num2, R.id.tv_num3, R.id.tv_num4,
             R.id.tv_num5, R.id.tv_num6, R.id.tv_num7, R.id.tv_num8, R.id.tv_num9)
-        val gate = dialog()
         product.toString().forEach { gate.findViewById<View>(keys[it - '0']).performClick() }
     }
 

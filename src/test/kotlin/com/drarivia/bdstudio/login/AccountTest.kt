@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.gateDialog
 import com.drarivia.bdstudio.ui.LoginActivity
 import com.drarivia.bdstudio.ui.SettingsActivity
 import com.drarivia.bdstudio.util.getChildAccount
@@ -45,7 +46,7 @@ class AccountTest {
         waitFor { getPhone().isNotEmpty() }
         click(main, R.id.iv_setting)
         // The gate asks for a product of two numbers written 壹…玖, typed on its keypad.
-        val gate = popup()
+        val gate = gateDialog()
         val question = gate.findViewById<TextView>(R.id.tv_question).text
         val product = ("壹贰叁肆伍陆柒捌玖".indexOf(question[0]) + 1) * ("壹贰叁肆伍陆柒捌玖".indexOf(question[3]) + 1)
         val keys = listOf(R.id.tv_num0, R.id.tv_num1, R.id.tv_num2, R.id.tv_num3, R.id.tv_num4, R.id.tv_num5,

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.gateDialog
 import com.drarivia.bdstudio.network.RetrofitHelper
 import com.drarivia.bdstudio.ui.LoginActivity
 import com.drarivia.bdstudio.wxapi.WXPayEntryActivity
@@ -98,9 +99,10 @@ class OrderHost {
 
     /** Answers the parental gate (CertificationDialog) on screen: the product of its two numerals on its keypad. */
     fun passGate() {
-        val question = popupView<TextView>(R.id.tv_question).text
+        val gate = gateDialog()
+        val question = gate.findViewById<TextView>(R.id.tv_question).text
         val product = (NUMERALS.indexOf(question[0]) + 1) * (NUMERALS.indexOf(question[3]) + 1)
-        product.toString().forEach { click(popupView(KEYS[it - '0'])) }
+        product.toString().forEach { click(gate.findViewById<View>(KEYS[it - '0'])) }
     }
 
     /** The cashier's answer to the next Alipay payment: paid, so the payment service notifies the server first. */
