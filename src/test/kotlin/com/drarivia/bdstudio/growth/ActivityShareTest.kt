@@ -6,6 +6,8 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.installWechat
+import com.drarivia.bdstudio.sentToWechat
 import com.drarivia.bdstudio.ui.CourseDetailActivity
 import com.drarivia.bdstudio.ui.MyWorkShowPhotoActivity
 import com.drarivia.bdstudio.ui.OnlyWebActivity
@@ -21,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubserver.Activities
 import stubserver.SignUp
 
@@ -128,7 +129,7 @@ class ActivityShareTest : GrowthTest() {
         course.findViewById<View>(R.id.iv_share).performClick()
         assertEquals("未安装微信", toast())
         assertTrue(before === dialog())
-        assertNull(generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.packageName == WECHAT })
+        assertNull(sentToWechat())
     }
 
     @Test

@@ -4,9 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.network.RetrofitHelper
+import com.drarivia.bdstudio.sentToWechat
 import com.drarivia.bdstudio.ui.LoginActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -132,33 +130,16 @@ abstract class GrowthTest {
         else -> null
     }
 
-    /** The host installs WeChat: its package, signed with the certificate the SDK checks for. */
-    fun installWechat() {
-        val certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE").apply { isAccessible = true }.get(null) as String
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = WECHAT
-            signatures = arrayOf(Signature(certificate))
-            applicationInfo = ApplicationInfo().apply { packageName = WECHAT }
-        })
-    }
-
     /** Picks an entry of the share list, then reads back the message the SDK handed to WeChat. */
     fun shareTo(entry: String): SendMessageToWX.Req {
         tapInDialog(entry)
         var sent: Intent? = null
-        waitFor {
-            sent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.packageName == WECHAT }
-            sent != null
-        }
+        waitFor { sent = sentToWechat(); sent != null }
         return SendMessageToWX.Req().apply { fromBundle(sent!!.extras) }
     }
 
     fun assertWebPage(url: String, title: String, req: SendMessageToWX.Req) {
         assertEquals(url, (req.message.mediaObject as WXWebpageObject).webpageUrl)
         assertEquals(title, req.message.title)
-    }
-
-    companion object {
-        const val WECHAT = "com.tencent.mm"
     }
 }

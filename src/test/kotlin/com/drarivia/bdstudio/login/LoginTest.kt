@@ -3,7 +3,9 @@ package com.drarivia.bdstudio.login
 import android.view.View
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.installWechat
 import com.drarivia.bdstudio.network.RetrofitHelper
+import com.drarivia.bdstudio.sentToWechat
 import com.drarivia.bdstudio.ui.ChildLoginActivity
 import com.drarivia.bdstudio.ui.LoginActivity
 import com.drarivia.bdstudio.ui.OnlyWebActivity
@@ -14,6 +16,7 @@ import com.drarivia.bdstudio.util.getToken
 import com.drarivia.bdstudio.util.getUserType
 import com.drarivia.bdstudio.util.isChildLoginModel
 import com.drarivia.bdstudio.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -121,7 +124,10 @@ class LoginTest {
     @Test
     fun a3_wechatLoginBindsAPhone() {
         val phone = "13800000004"
+        installWechat()
         val login = launchAgreed()
+        click(login, R.id.cl_loginWechatType)
+        assertEquals("snsapi_userinfo", SendAuth.Req().apply { fromBundle(sentToWechat()!!.extras) }.scope)
         // The user granted the login in WeChat; WeChat answers through wxapi.WXEntryActivity.
         val entry = host.open(WXEntryActivity::class.java, host.wechatReply("auth-1"))
         assertTrue(entry.isFinishing)

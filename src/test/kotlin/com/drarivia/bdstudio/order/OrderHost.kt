@@ -3,9 +3,6 @@ package com.drarivia.bdstudio.order
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -18,8 +15,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.WECHAT
 import com.drarivia.bdstudio.gateDialog
 import com.drarivia.bdstudio.network.RetrofitHelper
+import com.drarivia.bdstudio.sentToWechat
 import com.drarivia.bdstudio.ui.LoginActivity
 import com.drarivia.bdstudio.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -111,26 +110,12 @@ class OrderHost {
         mapOf("resultStatus" to "9000", "result" to "", "memo" to "")
     }
 
-    /** WeChat on the device: its package with WeChat's signing certificate and the open-SDK level and pay entry it declares. */
-    fun installWechat() {
-        val meta = Bundle().apply {
-            putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 0x28000000)
-            putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry")
-        }
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = WECHAT
-            @Suppress("DEPRECATION")
-            signatures = arrayOf(Signature(WECHAT_CERT))
-            applicationInfo = ApplicationInfo().apply { packageName = WECHAT; metaData = meta }
-        })
-    }
-
     /**
      * WeChat's answer to the pay request the app handed it: when [paid], the payment service notifies the
      * server, then WeChat opens wxapi.WXPayEntryActivity with the PayResp (errCode 0, else -2 cancelled).
      */
     fun wechatPayReply(paid: Boolean) {
-        waitFor { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.packageName == WECHAT } }
+        waitFor { sentToWechat() != null }
         if (paid) server.paymentNotice(server.lastOrderNo()!!)
         val resp = PayResp().also { it.errCode = if (paid) 0 else -2 }
         val content = "weixin://sendresp"
@@ -145,12 +130,9 @@ class OrderHost {
 
     companion object {
         const val PHONE = "13900000010"
-        const val WECHAT = "com.tencent.mm"
         private const val NUMERALS = "壹贰叁肆伍陆柒捌玖"
         private val KEYS = intArrayOf(R.id.tv_num0, R.id.tv_num1, R.id.tv_num2, R.id.tv_num3, R.id.tv_num4,
             R.id.tv_num5, R.id.tv_num6, R.id.tv_num7, R.id.tv_num8, R.id.tv_num9)
-        /** WeChat's signing certificate, as its installed package carries it. */
-        private const val WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499"
     }
 }
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.installWechat
 import com.drarivia.bdstudio.ui.AdvertActivity
 import com.drarivia.bdstudio.ui.CanyonActivity
 import com.drarivia.bdstudio.ui.ChildAccountFragment
@@ -72,7 +73,7 @@ class OrderTest {
 
     @Test
     fun h2_rechargeHistory() {
-        host.installWechat()
+        installWechat()
         val recharge = openRecharge(host.login())
         pay(recharge, 0, "支付6元", wechat = true)
         assertEquals("支付成功", toastOf { host.wechatPayReply(paid = true) })
@@ -99,7 +100,7 @@ class OrderTest {
 
     @Test
     fun h3_cancelledWechatPaymentKeepsTheCoursesLocked() {
-        host.installWechat()
+        installWechat()
         val advert = openAdvert()
         click(advert.findViewById(R.id.tv_pay))
         click(popupView(R.id.cl_wx))

@@ -27,7 +27,7 @@ class EvaluationTest : QuestionTest() {
 
     private fun buyScreen(): EvaluatingBuyActivity {
         login().findViewById<View>(R.id.iv_evaluating).performClick()
-        return open(EvaluatingBuyActivity::class.java)
+        return open(EvaluatingBuyActivity::class.java).get()
     }
 
     private fun webView(view: View): WebView? = view as? WebView
@@ -84,7 +84,7 @@ class EvaluationTest : QuestionTest() {
         waitFor { screen.findViewById<View>(R.id.tv_option).visibility == View.VISIBLE }
         assertEquals("已购买", screen.findViewById<TextView>(R.id.tv_pay).text)
         screen.findViewById<View>(R.id.tv_option).performClick()
-        val page = open(EvaluatingActivity::class.java)
+        val page = open(EvaluatingActivity::class.java).get()
         val code = synchronized(server.state) { OrderApi.orders(server.state).evaluationCodes[user.id] }
         assertEquals("http://wap.learning.example/evaluation?code=$code", shadowOf(webView(page.window.decorView)).lastLoadedUrl)
     }

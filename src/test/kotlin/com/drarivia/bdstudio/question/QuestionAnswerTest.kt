@@ -34,7 +34,7 @@ class QuestionAnswerTest : QuestionTest() {
 
     private fun iQuestion(level: Activity): IQuestionActivity {
         level.findViewById<View>(R.id.iv_iQuestion).performClick()
-        return open(IQuestionActivity::class.java)
+        return open(IQuestionActivity::class.java).get()
     }
 
     private fun answerList(screen: IQuestionActivity): RecyclerView {
@@ -57,7 +57,7 @@ class QuestionAnswerTest : QuestionTest() {
     fun d1_askVoiceQuestion() {
         val level = level()
         level.findViewById<View>(R.id.iv_iVideo).performClick()
-        val video = open(IVideoActivity::class.java)
+        val video = open(IVideoActivity::class.java).get()
         val videos = video.findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor { videos.adapter!!.itemCount == 2 }
         row(videos, 0).performClick()

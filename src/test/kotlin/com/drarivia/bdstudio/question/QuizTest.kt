@@ -25,7 +25,7 @@ class QuizTest : QuestionTest() {
         val tasks = level.findViewById<RecyclerView>(R.id.taskRecyclerView)
         waitFor { tasks.adapter!!.itemCount == 4 }
         row(tasks, 2).performClick()
-        val quiz = open(ChoiceQuestionActivity::class.java)
+        val quiz = open(ChoiceQuestionActivity::class.java).get()
         waitFor { title(quiz) == "哪一个和其他的不一样？" }
         closeGuide()
         return quiz
