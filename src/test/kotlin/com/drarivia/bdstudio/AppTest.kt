@@ -57,9 +57,7 @@ abstract class AppTest(val phone: String) {
     /** From the launcher: skip the video, enter the SMS code the server sent and tap the login button. */
     fun tapLogin() {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantPermissions()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val login = build(LoginActivity::class.java, launch).get()
         idle()
@@ -115,20 +113,10 @@ abstract class AppTest(val phone: String) {
     open fun <T : Activity> build(cls: Class<T>, intent: Intent): ActivityController<T> =
         Robolectric.buildActivity(cls, intent).setup()
 
-    /** Runs the main looper (where network results arrive) until the condition holds, for up to 10 s. */
-    fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > deadline) fail("condition not reached within 10 s")
-            tick()
-            Thread.sleep(10)
-        }
-    }
+    fun waitFor(condition: () -> Boolean) = waitFor(::tick, condition)
 
     /** One round of waitFor on the main looper. */
     open fun tick() = idle()
-
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The popup shown last (XPopup stand-in popups live in a Dialog). */
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
@@ -169,4 +157,21 @@ abstract class AppTest(val phone: String) {
 
     /** The bytes the app uploaded to the bucket for a remote URL "<host>/<key>". */
     fun uploaded(bucket: String, url: String): ByteArray? = server.storedObject(bucket, url.substringAfter("//").substringAfter('/'))
+}
+
+/** The permissions the app asks for at its start, as the user grants them. */
+fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+    Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+    Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper (where network results arrive) by [tick] until the condition holds, for up to 10 s. */
+fun waitFor(tick: () -> Unit = ::idle, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        if (System.currentTimeMillis() > deadline) fail("condition not reached within 10 s")
+        tick()
+        Thread.sleep(10)
+    }
 }

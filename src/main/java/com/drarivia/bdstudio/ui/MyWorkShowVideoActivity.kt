@@ -24,7 +24,6 @@ import com.drarivia.bdstudio.presenter.TaskView
 import com.drarivia.bdstudio.util.ShareUtil
 import com.drarivia.bdstudio.util.ToastUtil
 import com.drarivia.bdstudio.util.getNickName
-import com.drarivia.bdstudio.util.getUserId
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.LoadingPopupView
 import kotlinx.android.synthetic.main.activity_my_work_show_video.*
@@ -59,7 +58,7 @@ class MyWorkShowVideoActivity : BaseActivity(), TaskView, OssView {
         tv_title.text = getNickName() + "-作品"
         iv_back.setOnClickListener { finish() }
         iv_share.setOnClickListener {
-            ShareUtil().showShareDialog(this, " http://wap.learnhub.example/studyReport?id=" + getUserId() + "&worksId=" + id_2,
+            ShareUtil().showShareDialog(this, " http://wap.learnhub.example/studyReport?id=" + com.drarivia.bdstudio.util.getUserId() + "&worksId=" + id_2,
                 "知识乐园", tv_title.text.toString())
         }
         iv_reSelect.setOnClickListener { startActivityForResult(Intent(this, RecorderVideoActivity::class.java), 1) }

@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.idle
 import com.drarivia.bdstudio.installWechat
 import com.drarivia.bdstudio.sentToWechat
 import com.drarivia.bdstudio.ui.CourseDetailActivity

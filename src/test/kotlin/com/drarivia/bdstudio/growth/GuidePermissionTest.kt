@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.TextView
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.idle
 import com.drarivia.bdstudio.ui.CanyonActivity
 import com.drarivia.bdstudio.ui.LoginActivity
 import com.drarivia.bdstudio.ui.PeakLevelActivity

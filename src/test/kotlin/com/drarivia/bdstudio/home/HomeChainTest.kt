@@ -10,21 +10,19 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.waitFor
 import com.drarivia.bdstudio.home.Home.popup
 import com.drarivia.bdstudio.home.Home.popupWith
-import com.drarivia.bdstudio.home.Home.waitFor
 import com.drarivia.bdstudio.network.RetrofitHelper
 import com.drarivia.bdstudio.ui.AdvertActivity
 import com.drarivia.bdstudio.ui.LevelDetailActivity
 import com.liulishuo.filedownloader.services.FileDownloadService
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ActivityApi
-import stubserver.StubServer
 import stubserver.storedObject
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -41,20 +38,8 @@ import java.net.URL
 
 /** Home screen jobs B2, B4, B5, B6: the update / advert / steps chain and the avatar upload. */
 @RunWith(RobolectricTestRunner::class)
-class HomeChainTest {
-    private lateinit var server: StubServer
+class HomeChainTest : HomeTest() {
     private val apkUrl = "http://127.0.0.1:18080/download/bdxx.apk"
-
-    @Before
-    fun setUp() {
-        server = StubServer().apply { start() }
-    }
-
-    @After
-    fun tearDown() {
-        Home.close()
-        server.stop()
-    }
 
     @Test
     fun b2_appUpdate() {

@@ -10,19 +10,18 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.blankj.rxbus.RxBus
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.idle
+import com.drarivia.bdstudio.waitFor
 import com.drarivia.bdstudio.home.Home.popup
 import com.drarivia.bdstudio.home.Home.popupWith
-import com.drarivia.bdstudio.home.Home.waitFor
 import com.drarivia.bdstudio.ui.FutureStudentsActivity
 import com.drarivia.bdstudio.ui.ParentActivity
 import com.drarivia.bdstudio.ui.StudyHistoryActivity
 import com.drarivia.bdstudio.ui.ThinkingTreeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,27 +29,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
-import stubserver.StubServer
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
 /** Home screen jobs B1, B3, B7, B8 from MainActivity reached through the start and a login. */
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun setUp() {
-        server = StubServer().apply { start() }
-    }
-
-    @After
-    fun tearDown() {
-        Home.close()
-        server.stop()
-    }
-
+class HomeJobsTest : HomeTest() {
     @Test
     fun b1_homeLoad() {
         val user = Home.learner(server)
@@ -125,7 +110,7 @@ class HomeJobsTest {
         main.findViewById<View>(R.id.iv_parentTitle).performClick()
         answer(product(popupWith(R.id.tv_question) as TextView))
         val parent = Home.open(ParentActivity::class.java, shadowOf(main).nextStartedActivity)
-        Home.idle()
+        idle()
         parent.findViewById<View>(R.id.iv_recharge).performClick()
         waitFor { popupWith(R.id.tv_coinBalance) != null }
         popup()!!.dismiss()
@@ -197,6 +182,6 @@ class HomeJobsTest {
             R.id.tv_num5, R.id.tv_num6, R.id.tv_num7, R.id.tv_num8, R.id.tv_num9)
         val dialog = popup()!!
         for (c in value.toString()) dialog.findViewById<View>(keys[c - '0']).performClick()
-        Home.idle()
+        idle()
     }
 }

@@ -1,11 +1,9 @@
 package com.drarivia.bdstudio.home
 
-import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -14,9 +12,14 @@ import android.widget.TextView
 import android.widget.VideoView
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.grantPermissions
+import com.drarivia.bdstudio.idle
+import com.drarivia.bdstudio.waitFor
 import com.drarivia.bdstudio.ui.ChildLoginActivity
 import com.drarivia.bdstudio.ui.LoginActivity
+import org.junit.After
 import org.junit.Assert.fail
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +27,22 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
 import stubserver.User
+
+/** A fresh replacement server per test; the screens a test opened are destroyed after it. */
+abstract class HomeTest {
+    lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer().apply { start() }
+    }
+
+    @After
+    fun tearDown() {
+        Home.close()
+        server.stop()
+    }
+}
 
 /** Shared setup for the home-screen tests: a learner on the replacement server and a login through the screens. */
 object Home {
@@ -56,9 +75,7 @@ object Home {
     /** The README start: launcher intent, the splash video ends, and the login-type step shows. */
     fun launch(): LoginActivity {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantPermissions()
         val login = open(LoginActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName))
         idle()
         shadowOf(login.findViewById<VideoView>(R.id.videoView)).onCompletionListener.onCompletion(null)
@@ -112,17 +129,5 @@ object Home {
         if (root is TextView && root.text.toString() == text) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) withText(root.getChildAt(i), text)?.let { return it }
         return null
-    }
-
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs the main looper (where answers arrive) until the condition holds, for up to 10 s. */
-    fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > deadline) fail("condition not met within 10 s")
-            idle()
-            Thread.sleep(10)
-        }
     }
 }

@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.alipay.sdk.app.PayTask
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.idle
 import com.drarivia.bdstudio.ui.AppraiseActivity
 import com.drarivia.bdstudio.ui.AppraiseListActivity
 import com.drarivia.bdstudio.ui.CourseDetailActivity

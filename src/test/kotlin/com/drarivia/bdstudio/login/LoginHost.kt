@@ -1,6 +1,5 @@
 package com.drarivia.bdstudio.login
 
-import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -12,6 +11,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.VideoView
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.grantPermissions
+import com.drarivia.bdstudio.idle
 import com.drarivia.bdstudio.network.RetrofitHelper
 import com.drarivia.bdstudio.ui.ChildLoginActivity
 import com.drarivia.bdstudio.ui.LoginActivity
@@ -45,9 +46,7 @@ class LoginHost {
     fun start() {
         RetrofitHelper.token = null
         RetrofitHelper.id = null
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantPermissions()
         server.start()
     }
 
@@ -124,20 +123,11 @@ class LoginHost {
     fun code(phone: String): String? = synchronized(server.state) { server.state.codes[phone] }
 }
 
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
 /** Main-looper time passes (layout frames run). */
 fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
-/** Runs the main looper (where server answers arrive) until [condition] holds, for up to 10 s. */
-fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-        if (System.currentTimeMillis() > deadline) fail("condition not met within 10 s")
-        frame()
-        Thread.sleep(10)
-    }
-}
+/** Runs the main looper (where server answers arrive) in frames until [condition] holds, for up to 10 s. */
+fun waitFor(condition: () -> Boolean) = com.drarivia.bdstudio.waitFor(::frame, condition)
 
 fun click(view: View) {
     view.performClick()

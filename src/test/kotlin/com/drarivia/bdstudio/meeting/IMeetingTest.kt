@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.blankj.rxbus.RxBus
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.waitFor
 import com.drarivia.bdstudio.ui.IMeetingActivity
 import com.drarivia.bdstudio.ui.LevelDetailActivity
 import com.drarivia.bdstudio.util.isMeetingRegistered

@@ -11,6 +11,7 @@ import android.widget.VideoView
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.waitFor
 import com.drarivia.bdstudio.ui.CanyonActivity
 import com.drarivia.bdstudio.ui.LevelDetailActivity
 import com.drarivia.bdstudio.ui.LoginActivity
@@ -48,16 +49,6 @@ import java.time.Duration
 /* Shared steps of the meeting tests: the app from its start to a level's home, and a second member. */
 
 const val MEETING_PWD = "YOUR_MEETING_PASSWORD"
-
-/** Runs the main looper (where network answers arrive) until the condition holds, for up to 10 s. */
-fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-        if (System.currentTimeMillis() > deadline) fail("condition not met within 10 s")
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(10)
-    }
-}
 
 /** Lets the app's clock run on (timers, delayed posts, sound playback). */
 fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

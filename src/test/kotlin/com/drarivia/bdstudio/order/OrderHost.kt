@@ -1,10 +1,8 @@
 package com.drarivia.bdstudio.order
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -15,14 +13,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alipay.sdk.app.PayTask
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.grantPermissions
 import com.drarivia.bdstudio.WECHAT
 import com.drarivia.bdstudio.gateDialog
+import com.drarivia.bdstudio.idle
 import com.drarivia.bdstudio.network.RetrofitHelper
 import com.drarivia.bdstudio.sentToWechat
+import com.drarivia.bdstudio.waitFor
 import com.drarivia.bdstudio.ui.LoginActivity
 import com.drarivia.bdstudio.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
-import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -49,9 +49,7 @@ class OrderHost {
     fun start() {
         RetrofitHelper.token = null
         RetrofitHelper.id = null
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        grantPermissions()
         server.start()
         user = state { newUser(PHONE).apply { type = 1; nickname = "小白"; sex = "1"; coins = 25 } }
     }
@@ -133,18 +131,6 @@ class OrderHost {
         private const val NUMERALS = "壹贰叁肆伍陆柒捌玖"
         private val KEYS = intArrayOf(R.id.tv_num0, R.id.tv_num1, R.id.tv_num2, R.id.tv_num3, R.id.tv_num4,
             R.id.tv_num5, R.id.tv_num6, R.id.tv_num7, R.id.tv_num8, R.id.tv_num9)
-    }
-}
-
-fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-/** Runs the main looper (where server answers arrive) until [condition] holds, for up to 10 s. */
-fun waitFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
-    while (!condition()) {
-        if (System.currentTimeMillis() > deadline) fail("condition not met within 10 s")
-        idle()
-        Thread.sleep(10)
     }
 }
 

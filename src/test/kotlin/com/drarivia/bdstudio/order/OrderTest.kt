@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.waitFor
 import com.drarivia.bdstudio.installWechat
 import com.drarivia.bdstudio.ui.AdvertActivity
 import com.drarivia.bdstudio.ui.CanyonActivity

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.idle
 import com.drarivia.bdstudio.network.RetrofitHelper
 import com.drarivia.bdstudio.ui.CustomView.AudioButton
 import com.drarivia.bdstudio.ui.IAnswerFragment

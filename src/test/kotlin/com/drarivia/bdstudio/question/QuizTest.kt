@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.idle
 import com.drarivia.bdstudio.ui.ChoiceQuestionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.idle
 import com.drarivia.bdstudio.ui.CustomView.MyJzvd
 import com.drarivia.bdstudio.ui.MyWorkShowPhotoActivity
 import com.drarivia.bdstudio.ui.MyWorkShowVideoActivity
