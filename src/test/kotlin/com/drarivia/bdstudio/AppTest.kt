@@ -122,7 +122,8 @@ abstract class AppTest(val phone: String) {
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
     /** Closes the guide popup (its close button ends it as its last step would). */
-    fun closeGuide() = dialog().findViewById<View>(R.id.iv_close)?.performClick()
+    fun closeGuide() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.iv_close) != null }
+        ?.findViewById<View>(R.id.iv_close)?.performClick()
 
     /** Taps the view showing this text in the latest popup (e.g. a confirm button). */
     fun tapInDialog(text: String) = find(dialog().window!!.decorView) { it is TextView && it.text == text }!!.performClick()

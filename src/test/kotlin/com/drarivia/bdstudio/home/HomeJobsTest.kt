@@ -70,7 +70,7 @@ class HomeJobsTest : HomeTest() {
         })
         synchronized(server.state) { user.coins = 40 }
         RxBus.getDefault().post("", "refreshBalance")
-        waitFor { balance == "40" }
+        waitFor { balance == "40" && coins.text.toString() == "40" }
         assertEquals("40", coins.text.toString())
         assertEquals("40", saved.getString("coinNum", null))
         RxBus.getDefault().unregister(this)
