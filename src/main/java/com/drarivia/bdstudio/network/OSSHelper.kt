@@ -1,13 +1,22 @@
 package com.drarivia.bdstudio.network
 
+import android.app.Activity
 import android.content.Context
 import android.text.format.DateFormat
 import com.alibaba.sdk.android.oss.ClientConfiguration
+import com.alibaba.sdk.android.oss.ClientException
+import com.alibaba.sdk.android.oss.ServiceException
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
+import com.alibaba.sdk.android.oss.model.PutObjectRequest
+import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.alibaba.sdk.android.oss.OSS
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.bean.OSSTokenBean
+import com.drarivia.bdstudio.util.ToastUtil
 import com.drarivia.bdstudio.util.getUserId
+import java.io.File
 import java.util.Date
 
 object OSSHelper {
@@ -20,6 +29,23 @@ object OSSHelper {
         conf.maxConcurrentRequest = 5
         conf.maxErrorRetry = 2
         return OSSClient(context, context.getString(R.string.oss_endpoint), provider, conf)
+    }
+
+    /** Uploads a recorded .amr (then deletes it); [done] gets its public URL on the UI thread. */
+    fun uploadAudio(activity: Activity, token: OSSTokenBean, path: String, time: Int, done: (String) -> Unit) {
+        val key = getAudioObjectKey(time.toString())
+        getOSSClient(activity, token.accessKeyId, token.accessKeySecret, token.securityToken).asyncPutObject(
+            PutObjectRequest("example-bucket", key, path), object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+                override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
+                    File(path).delete()
+                    activity.runOnUiThread { done("http://cdn.app.example/$key") }
+                }
+
+                override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
+                    File(path).delete()
+                    activity.runOnUiThread { ToastUtil.showToastOne("上传录音失败") }
+                }
+            })
     }
 
     /**

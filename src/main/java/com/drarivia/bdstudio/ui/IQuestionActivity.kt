@@ -4,11 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.alibaba.sdk.android.oss.ClientException
-import com.alibaba.sdk.android.oss.ServiceException
-import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
-import com.alibaba.sdk.android.oss.model.PutObjectRequest
-import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.blankj.rxbus.RxBus
 import com.drarivia.bdstudio.BaseActivity
 import com.drarivia.bdstudio.R
@@ -24,12 +19,10 @@ import com.drarivia.bdstudio.presenter.ProjectPresenter
 import com.drarivia.bdstudio.presenter.ProjectView
 import com.drarivia.bdstudio.ui.dialog.AnswerDialog
 import com.drarivia.bdstudio.ui.dialog.GuideDialog
-import com.drarivia.bdstudio.util.ToastUtil
 import com.drarivia.bdstudio.util.setGuideShowedAnswer
 import com.drarivia.bdstudio.util.showRewardDialog
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.enums.PopupAnimation
-import java.io.File
 
 /**
  * Questions and answers of one point ("pointId") in two tabs. Tabs are added on first selection
@@ -118,23 +111,10 @@ class IQuestionActivity : BaseActivity(), AskListener, ProjectView, OssView {
     }
 
     override fun onGetOSSTokenSuccess(ossTokenBean: OSSTokenBean?) {
-        val token = ossTokenBean ?: return
-        val ossClient = OSSHelper.getOSSClient(this, token.accessKeyId, token.accessKeySecret, token.securityToken)
-        val audioObjectKey = OSSHelper.getAudioObjectKey(time.toString())
-        val put = PutObjectRequest("example-bucket", audioObjectKey, localPath)
-        ossClient.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
-            override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
-                File(localPath).delete()
-                val map = hashMapOf<String, Any>("question_id" to questionId.toString(),
-                    "url" to "http://cdn.app.example/" + audioObjectKey, "qtime" to time.toString())
-                runOnUiThread { projectPresenter?.addAnswer(map, this@IQuestionActivity) }
-            }
-
-            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
-                File(localPath).delete()
-                runOnUiThread { ToastUtil.showToastOne("上传录音失败") }
-            }
-        })
+        OSSHelper.uploadAudio(this, ossTokenBean ?: return, localPath, time) { url ->
+            val map = hashMapOf<String, Any>("question_id" to questionId.toString(), "url" to url, "qtime" to time.toString())
+            projectPresenter?.addAnswer(map, this@IQuestionActivity)
+        }
     }
 
     override fun onGetRewardInfo(rewardBean: RewardBean?) {

@@ -4,11 +4,6 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
-import com.alibaba.sdk.android.oss.ClientException
-import com.alibaba.sdk.android.oss.ServiceException
-import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback
-import com.alibaba.sdk.android.oss.model.PutObjectRequest
-import com.alibaba.sdk.android.oss.model.PutObjectResult
 import com.drarivia.bdstudio.BaseActivity
 import com.drarivia.bdstudio.GLOBAL_CONTEXT
 import com.drarivia.bdstudio.R
@@ -26,7 +21,6 @@ import com.drarivia.bdstudio.presenter.ProjectView
 import com.drarivia.bdstudio.ui.CustomView.MyJzvd
 import com.drarivia.bdstudio.util.ToastUtil
 import com.drarivia.bdstudio.util.showRewardDialog
-import java.io.File
 
 /**
  * The videos of one point ("pointId"). Tapping one plays it full screen; watching it to the end is
@@ -87,23 +81,10 @@ class IVideoActivity : BaseActivity(), ProjectView, OssView, VideoListener {
     }
 
     override fun onGetOSSTokenSuccess(ossTokenBean: OSSTokenBean?) {
-        val token = ossTokenBean ?: return
-        val ossClient = OSSHelper.getOSSClient(this, token.accessKeyId, token.accessKeySecret, token.securityToken)
-        val audioObjectKey = OSSHelper.getAudioObjectKey(time.toString())
-        val put = PutObjectRequest("example-bucket", audioObjectKey, localPath)
-        ossClient.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
-            override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
-                File(localPath).delete()
-                val map = hashMapOf<String, Any>("point_id" to pointId.toString(),
-                    "url" to "http://cdn.app.example/" + audioObjectKey, "qtime" to time.toString())
-                runOnUiThread { presenter?.addQuestion(map) }
-            }
-
-            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
-                File(localPath).delete()
-                runOnUiThread { ToastUtil.showToastOne("上传录音失败") }
-            }
-        })
+        OSSHelper.uploadAudio(this, ossTokenBean ?: return, localPath, time) { url ->
+            val map = hashMapOf<String, Any>("point_id" to pointId.toString(), "url" to url, "qtime" to time.toString())
+            presenter?.addQuestion(map)
+        }
     }
 
     override fun onAddQuestionOrWorkSuccess() {
