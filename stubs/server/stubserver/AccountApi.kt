@@ -1,4 +1,4 @@
-// Stand-in for the unavailable backend: user/account endpoints (api.md §2.1), getAppVersion and its update package.
+// Stand-in for the unavailable backend: user/account endpoints, getAppVersion and its update package.
 package stubserver
 
 import java.io.ByteArrayOutputStream

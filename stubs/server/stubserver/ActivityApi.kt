@@ -1,4 +1,4 @@
-// Stand-in for the unavailable backend: activities (popularize), the home advert and its course package (api.md §2.11).
+// Stand-in for the unavailable backend: activities (popularize), the home advert and its course package.
 package stubserver
 
 import com.google.gson.JsonObject

@@ -1,4 +1,4 @@
-// Stand-in for the unavailable backend: courses, purchases, appraisals, redeem codes, stars and buy history (api.md §2.2, §2.3).
+// Stand-in for the unavailable backend: courses, purchases, appraisals, redeem codes, stars and buy history.
 package stubserver
 
 import com.google.gson.JsonObject

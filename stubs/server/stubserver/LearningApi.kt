@@ -1,4 +1,4 @@
-// Stand-in for the unavailable backend: peaks, levels, points and their tasks, progress, thinking tree and medals (api.md §2.3-§2.5).
+// Stand-in for the unavailable backend: peaks, levels, points and their tasks, progress, thinking tree and medals.
 package stubserver
 
 import com.google.gson.JsonObject

@@ -1,4 +1,4 @@
-// Stand-in for the unavailable backend: i-meeting themes and rooms (api.md §2.8). The audio itself runs through the conference service.
+// Stand-in for the unavailable backend: i-meeting themes and rooms. The audio itself runs through the conference service.
 package stubserver
 
 import com.google.gson.JsonObject

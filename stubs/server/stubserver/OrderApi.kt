@@ -1,4 +1,4 @@
-// Stand-in for the unavailable backend: recharge, evaluation and activity orders and their payment (api.md §2.9, §2.10, §2.11).
+// Stand-in for the unavailable backend: recharge, evaluation and activity orders and their payment.
 package stubserver
 
 import com.google.gson.JsonObject

@@ -1,14 +1,18 @@
-// Stand-in for the unavailable backend: getOSSToken and an in-memory object store for the OSS SDK's uploads (api.md §5).
+// Stand-in for the unavailable backend: getOSSToken and an in-memory object store for the OSS SDK's uploads.
 package stubserver
 
 import com.sun.net.httpserver.HttpExchange
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
 import java.util.UUID
+import javax.imageio.ImageIO
 
 /**
  * The OSS SDK addresses an IP endpoint path style: PUT http://127.0.0.1:18080/<bucket>/<key>.
  * Objects are kept in memory under "<bucket>/<key>" and served back on GET, either at the same path
- * or at /<key> alone (the app builds its file URLs as <host>/<key>).
+ * or at /<key> alone (the app builds its file URLs as <host>/<key>). A picture the catalogue names is
+ * answered with a plain placeholder picture.
  */
 object OssStore {
     private fun objects(state: State) = state.area("oss") { LinkedHashMap<String, ByteArray>() }
@@ -21,14 +25,20 @@ object OssStore {
         }
         server.raw("/") { exchange ->
             try {
-                answer(server.state, exchange)
+                answer(server, exchange)
             } finally {
                 exchange.close()
             }
         }
     }
 
-    private fun answer(state: State, exchange: HttpExchange) {
+    /** A blank 64x64 PNG. */
+    private val placeholder: ByteArray by lazy {
+        ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+    }
+
+    private fun answer(server: StubServer, exchange: HttpExchange) {
+        val state = server.state
         val path = exchange.requestURI.path.removePrefix("/")
         val requestId = UUID.randomUUID().toString().replace("-", "").uppercase()
         exchange.responseHeaders.set("x-oss-request-id", requestId)
@@ -47,7 +57,7 @@ object OssStore {
                 val body = synchronized(state) {
                     val all = objects(state)
                     all[path] ?: all.entries.firstOrNull { it.key.substringAfter('/') == path }?.value
-                }
+                } ?: placeholder.takeIf { path in server.pictures }
                 if (body == null) {
                     exchange.sendResponseHeaders(404, -1)
                     return

@@ -1,4 +1,4 @@
-// Stand-in for the unavailable backend: i-question, recorded questions per point and their answers (api.md §2.6).
+// Stand-in for the unavailable backend: i-question, recorded questions per point and their answers.
 package stubserver
 
 class Answer(val id: String, val user: User, val url: String, val qtime: String, val ctime: String)

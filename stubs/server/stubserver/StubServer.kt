@@ -1,4 +1,4 @@
-// Stand-in for the unavailable backend: a small local replacement server (see PLAN.md, "Backend replacement").
+// Stand-in for the unavailable backend: a small local replacement server on 127.0.0.1.
 package stubserver
 
 import com.google.gson.GsonBuilder
@@ -37,8 +37,10 @@ fun page(items: List<Any?>, isFinish: Int = 0): Map<String, Any> =
  * status, type}. Each area registers its handlers with on(); refusals are thrown as Refusal.
  */
 class StubServer(val port: Int = 18080) {
-    val catalogue: JsonObject = StubServer::class.java.getResourceAsStream("catalogue.json")!!
-        .reader(Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
+    private val catalogueText = StubServer::class.java.getResource("catalogue.json")!!.readText()
+    /** The paths of the pictures the catalogue names; each is served as a placeholder at this server's address. */
+    val pictures: Set<String> = PICTURE.findAll(catalogueText).map { it.groupValues[1] }.toSet()
+    val catalogue: JsonObject = JsonParser.parseString(catalogueText.replace(PICTURE) { "http://127.0.0.1:$port/" + it.groupValues[1] }).asJsonObject
     val state = State(catalogue)
 
     private class Endpoint(val public: Boolean, val handler: (Call) -> Any?)
@@ -140,6 +142,8 @@ class StubServer(val port: Int = 18080) {
         const val TOKEN_INVALID = "401"
         /** The app's sign salt (HelperUtils.getDataSign). */
         const val SIGN_SECRET = "YOUR_SAFE_CODE"
+        /** A picture in the catalogue: its file host there stands for this server. */
+        private val PICTURE = Regex("http://cdn\\.example/([^\",]+\\.(?:png|jpg))")
         val gson = GsonBuilder().disableHtmlEscaping().serializeNulls().create()
         private val signGson = GsonBuilder().disableHtmlEscaping().create()
 

@@ -1,4 +1,4 @@
-// Stand-in for the unavailable backend: works and task submissions, likes (api.md §2.7).
+// Stand-in for the unavailable backend: works and task submissions, likes.
 package stubserver
 
 import java.text.SimpleDateFormat
@@ -11,8 +11,6 @@ class Work(val id: String, val owner: User, val taskId: String, val pointId: Str
     var cover = ""
     var url = ""
     var qtime = ""
-    /** Shown to classmates in getWorksShowList; a task's work is, an uploadMyWork draft only after publishWorks. */
-    var published = true
     val likes = LinkedHashSet<String>()
 }
 
@@ -44,18 +42,6 @@ object WorksApi {
             urls.forEachIndexed { i, url -> recordings.add(Recording(call.user, taskId, url, call.opt("qtime${i + 1}"))) }
             reward
         }
-        server.on("uploadMyWork") { call ->
-            val taskId = call.opt("task_id")
-            val pointId = if (taskId.isEmpty()) call.param("point_id") else Progress.taskPoint(call.state, taskId) ?: refuse("任务不存在")
-            val work = newWork(call, taskId, pointId)
-            work.published = false
-            works(call.state).list.add(work)
-            null
-        }
-        server.on("publishWorks") { call ->
-            myWork(call).published = true
-            null
-        }
         server.on("updateMyWork") { call ->
             val work = myWork(call)
             val workUrl = call.param("work_url")
@@ -77,7 +63,7 @@ object WorksApi {
         server.on("getWorksShowList") { call ->
             val user = call.user
             val pointId = call.param("point_id")
-            page(works(call.state).list.filter { it.owner !== user && it.pointId == pointId && it.published }.reversed()
+            page(works(call.state).list.filter { it.owner !== user && it.pointId == pointId }.reversed()
                 .map { bean(it, user) })
         }
         server.on("setWorkLike") { call ->

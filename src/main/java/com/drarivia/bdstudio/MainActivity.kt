@@ -706,7 +706,7 @@ class MainActivity :BaseActivity(),
             val headerImageObjectKey=OSSHelper.getHeaderImageObjectKey()
             // remoteImage is set before the asynchronous upload starts, so setUserHeader and
             // onSetUserHeaderSuccess can read the final address after the callback.
-            remoteImage="http://cdn.example/$headerImageObjectKey"
+            remoteImage="${getString(R.string.file_host)}$headerImageObjectKey"
             // tempCompressImage must be non-null here. It is only set by a successful compression,
             // which is also the only path that requests a token.
             val put= PutObjectRequest("example-bucket", headerImageObjectKey,tempCompressImage!!.path)

@@ -4,13 +4,16 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.network.RetrofitHelper
 import com.drarivia.bdstudio.ui.CanyonActivity
@@ -45,6 +48,7 @@ abstract class AppTest(val phone: String) {
     fun startServer() {
         RetrofitHelper.token = null
         RetrofitHelper.id = null
+        forgetFileProviderRoots()
         server = StubServer().apply { start() }
         user = synchronized(server.state) { server.state.newUser(phone).apply { type = 1; nickname = "小明" } }
     }
@@ -166,6 +170,15 @@ fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPerm
     Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/**
+ * FileProvider keeps the roots it read for an authority in a static cache, which outlives the test's own directories
+ * when the next test runs in the same sandbox: each test starts with it empty.
+ */
+fun forgetFileProviderRoots() = (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+
+/** Waits until Glide shows a picture it fetched in the view (the layouts' placeholder is a shape, not a bitmap). */
+fun waitForPicture(view: ImageView) = waitFor { view.drawable is BitmapDrawable }
 
 /** Runs the main looper (where network results arrive) by [tick] until the condition holds, for up to 10 s. */
 fun waitFor(tick: () -> Unit = ::idle, condition: () -> Boolean) {

@@ -38,7 +38,7 @@ object OSSHelper {
             PutObjectRequest("example-bucket", key, path), object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
                 override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                     File(path).delete()
-                    activity.runOnUiThread { done("http://cdn.app.example/$key") }
+                    activity.runOnUiThread { done(activity.getString(R.string.file_host) + key) }
                 }
 
                 override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {

@@ -1,5 +1,7 @@
 package com.drarivia.bdstudio.ui
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +20,7 @@ import com.drarivia.bdstudio.presenter.OssPresenter
 import com.drarivia.bdstudio.presenter.OssView
 import com.drarivia.bdstudio.presenter.ProjectPresenter
 import com.drarivia.bdstudio.presenter.ProjectView
+import com.drarivia.bdstudio.ui.CustomView.AudioButton
 import com.drarivia.bdstudio.ui.CustomView.MyJzvd
 import com.drarivia.bdstudio.util.ToastUtil
 import com.drarivia.bdstudio.util.showRewardDialog
@@ -37,6 +40,8 @@ class IVideoActivity : BaseActivity(), ProjectView, OssView, VideoListener {
     private var playing: VideoBean? = null
     private var localPath = ""
     private var time = 0
+    /** The question button of the overlay that MyJzvd puts over the player. */
+    private var questionButton: AudioButton? = null
 
     override fun setView(): Int {
         return R.layout.activity_i_video
@@ -65,13 +70,24 @@ class IVideoActivity : BaseActivity(), ProjectView, OssView, VideoListener {
         }
     }
 
+    /** The player closes at the end of the video: its question overlay goes with it. */
     override fun onCompletion() {
+        removeQuestionButton()
         val map = hashMapOf<String, Any>("point_id" to pointId.toString(), "video_id" to playing?.id.toString())
         presenter?.commitStudyInfo(map, this)
     }
 
     override fun onCommitStudyInfoSuccess(rewardBean: RewardBean?) {
         showRewardDialog(this, rewardBean)
+    }
+
+    override fun onRecordButtonShow(questionButton: AudioButton) {
+        this.questionButton = questionButton
+    }
+
+    private fun removeQuestionButton() {
+        (questionButton?.parent as? View)?.let { (it.parent as? ViewGroup)?.removeView(it) }
+        questionButton = null
     }
 
     override fun onRecordQuestion(path: String, time: Float) {
@@ -92,8 +108,9 @@ class IVideoActivity : BaseActivity(), ProjectView, OssView, VideoListener {
     }
 
     override fun onBackPressed() {
-        // Back first leaves the full-screen player.
+        // Back first leaves the full-screen player, and takes its question overlay off with it.
         if (Jzvd.backPress()) {
+            removeQuestionButton()
             return
         }
         super.onBackPressed()

@@ -197,10 +197,10 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
             val objectKey: String =
                 if (uploadFileType == 0) {
                     OSSHelper.getAudioObjectKey(qTime)
-                        .also { remoteAudioPath = "http://apicdn.learnhub.example/$it" }
+                        .also { remoteAudioPath = "${getString(R.string.file_host)}$it" }
                 } else {
                     OSSHelper.getImageObjectKey()
-                        .also { remoteImagePath = "http://apicdn.learnhub.example/$it" }
+                        .also { remoteImagePath = "${getString(R.string.file_host)}$it" }
                 }
 
             val put = PutObjectRequest("baidingstudy", objectKey, localPath)

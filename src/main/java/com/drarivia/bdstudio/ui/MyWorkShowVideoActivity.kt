@@ -105,8 +105,8 @@ class MyWorkShowVideoActivity : BaseActivity(), TaskView, OssView {
         val oss = OSSHelper.getOSSClient(this, ossTokenBean.accessKeyId, ossTokenBean.accessKeySecret, ossTokenBean.securityToken)
         val coverKey = OSSHelper.getImageObjectKey()
         val videoKey = OSSHelper.getVideoObjectKey()
-        remoteCover = "http://apicdn.learnhub.example/$coverKey"
-        remoteVideo = "http://apicdn.learnhub.example/$videoKey"
+        remoteCover = "${getString(R.string.file_host)}$coverKey"
+        remoteVideo = "${getString(R.string.file_host)}$videoKey"
         upload(oss, coverKey, coverPath) {
             upload(oss, videoKey, videoPath) {
                 val params = HashMap<String, Any>()

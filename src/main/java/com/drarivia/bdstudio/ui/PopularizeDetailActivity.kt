@@ -58,10 +58,10 @@ class PopularizeDetailActivity : BaseActivity(), PopularizeView {
                 if (it.type == "1"){
                     findViewById<TextView>(R.id.textView6).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_address).visibility = View.GONE
-                    findViewById<TextView>(R.id.tv_address).text = it.address
                 }else{
                     findViewById<TextView>(R.id.textView6).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_address).visibility = View.VISIBLE
+                    findViewById<TextView>(R.id.tv_address).text = it.address
                 }
 
                 // is_sign "1" shows the signed-up state, with the stored name and phone in locked

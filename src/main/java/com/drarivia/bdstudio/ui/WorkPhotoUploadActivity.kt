@@ -289,8 +289,8 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
                 time.toString()
             )
             // The remote URL is assigned before the upload finishes. onFailure clears it again.
-            if (uploadFileType == 0) remoteAudioPath = "http://apicdn.example/$audioObjectKey" else remoteImagePath =
-                "http://apicdn.example/$audioObjectKey"
+            if (uploadFileType == 0) remoteAudioPath = "${getString(R.string.file_host)}$audioObjectKey" else remoteImagePath =
+                "${getString(R.string.file_host)}$audioObjectKey"
             val put = PutObjectRequest("example-bucket", audioObjectKey, localPath)
             // OSS callbacks arrive off the main thread, so view changes go through runOnUiThread.
             ossClient.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {

@@ -208,7 +208,7 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
             // The stored remote URL and the upload both use this same key, so playback later
             // fetches the uploaded object.
             val audioObjectKey = OSSHelper.getAudioObjectKey(time.toString())
-            remoteAudioPath = "http://cdn.app.example/" + audioObjectKey
+            remoteAudioPath = getString(R.string.file_host) + audioObjectKey
             val put = PutObjectRequest("example-bucket", audioObjectKey, localPath)
             ossClient.asyncPutObject(
                 put,

@@ -137,11 +137,11 @@ class WorkVideoUploadActivity : BaseActivity(), TaskView, OssView {
         val oss = OSSHelper.getOSSClient(this, AccessKeyId, AccessKeySecret, SecurityToken)
         val objectKey = if (curStep == 0) {
             val key = OSSHelper.getImageObjectKey()
-            remoteCoverPath = "http://cdn.example/$key"
+            remoteCoverPath = "${getString(R.string.file_host)}$key"
             key
         } else {
             val key = OSSHelper.getVideoObjectKey()
-            remoteVideoPath = "http://cdn.example/$key"
+            remoteVideoPath = "${getString(R.string.file_host)}$key"
             key
         }
         val uploadFilePath = if (curStep == 0) coverPath else videoPath

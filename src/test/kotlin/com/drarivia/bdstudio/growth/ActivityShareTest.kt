@@ -9,6 +9,7 @@ import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.idle
 import com.drarivia.bdstudio.installWechat
 import com.drarivia.bdstudio.sentToWechat
+import com.drarivia.bdstudio.waitForPicture
 import com.drarivia.bdstudio.ui.CourseDetailActivity
 import com.drarivia.bdstudio.ui.MyWorkShowPhotoActivity
 import com.drarivia.bdstudio.ui.OnlyWebActivity
@@ -53,6 +54,8 @@ class ActivityShareTest : GrowthTest() {
         assertEquals("1", detail.intent.getStringExtra("activity_id"))
         assertEquals("亲子科学实验课", text(detail, R.id.tv_popularizeName))
         assertEquals("2024-07-01至2024-07-31", text(detail, R.id.tv_time))
+        assertTrue(shown(detail, R.id.tv_address))
+        assertEquals("北京市朝阳区", text(detail, R.id.tv_address))
         assertTrue(shown(detail, R.id.groupSignUp))
     }
 
@@ -97,6 +100,7 @@ class ActivityShareTest : GrowthTest() {
         val detail = detail(1)
         assertTrue(shown(detail, R.id.groupQRCode))
         assertFalse(shown(detail, R.id.cl_infoInput))
+        waitForPicture(detail.findViewById(R.id.iv_QRCode))
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView
 import android.widget.VideoView
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.forgetFileProviderRoots
 import com.drarivia.bdstudio.grantPermissions
 import com.drarivia.bdstudio.idle
 import com.drarivia.bdstudio.waitFor
@@ -34,6 +35,7 @@ abstract class HomeTest {
 
     @Before
     fun setUp() {
+        forgetFileProviderRoots()
         server = StubServer().apply { start() }
     }
 

@@ -10,6 +10,7 @@ import com.alipay.sdk.app.PayTask
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.idle
+import com.drarivia.bdstudio.waitForPicture
 import com.drarivia.bdstudio.ui.AppraiseActivity
 import com.drarivia.bdstudio.ui.AppraiseListActivity
 import com.drarivia.bdstudio.ui.CourseDetailActivity
@@ -102,7 +103,9 @@ class CourseStoreTest : LearningTest() {
         assertEquals(3, detail.findViewById<RecyclerView>(R.id.recyclerViewAppraise).adapter!!.itemCount)
 
         val tabs = detail.supportFragmentManager
-        assertEquals(2, tabs.fragments[0].requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount)
+        val content = tabs.fragments[0].requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
+        assertEquals(2, content.adapter!!.itemCount)
+        waitForPicture(row(content, 0).findViewById(R.id.iv_courseImg))
         detail.findViewById<View>(R.id.tv_chapter).performClick()
         idle()
         assertEquals(3, tabs.fragments[1].requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount)

@@ -25,6 +25,8 @@ import com.drarivia.bdstudio.ui.WorkPhotoUploadActivity
 import com.drarivia.bdstudio.ui.WorkShowVoiceUploadActivity
 import com.drarivia.bdstudio.ui.WorkVideoUploadActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -160,16 +162,22 @@ class LearningPathTest : LearningTest() {
         val question = synchronized(server.state) { server.state.area("questions") { ArrayList<stubserver.Question>() }.single() }
         assertEquals("101", question.pointId)
         assertEquals("3", question.qtime)
-        val key = question.url.removePrefix("http://cdn.app.example/")
+        val key = question.url.removePrefix(video.getString(R.string.file_host))
         assertEquals(6, server.storedObject("example-bucket", key)!!.size)
 
-        // Each video watched to the end is reported and rewarded.
+        // Each video watched to the end is reported and rewarded; the player closes, its question button with it.
         for (i in 0..1) {
             if (i == 1) tapRow(list, 1)
             Jzvd.CURRENT_JZVD.onCompletion()
+            assertNull(video.window.decorView.findViewById<View>(R.id.bt_question))
             waitFor { dialog().isShowing && dialog().findViewById<TextView>(R.id.tv_leafNum)?.text == "×1" }
             dialog().findViewById<View>(R.id.iv_closeDialog).performClick()
         }
+        // Back also closes the player and its question button.
+        tapRow(list, 0)
+        video.onBackPressed()
+        assertNull(video.window.decorView.findViewById<View>(R.id.bt_question))
+        assertFalse(video.isFinishing)
 
         // Back on the level home the tasks are open.
         video.finish()

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.waitFor
+import com.drarivia.bdstudio.waitForPicture
 import com.drarivia.bdstudio.installWechat
 import com.drarivia.bdstudio.ui.AdvertActivity
 import com.drarivia.bdstudio.ui.CanyonActivity
@@ -159,6 +160,8 @@ class OrderTest {
         assertEquals("女", person.findViewById<TextView>(R.id.tv_sex).text)
         assertEquals(listOf("小红", "2", birthday, "330102"), host.user.run { listOf(nickname, sex, birthday, district) })
         waitFor { main.findViewById<TextView>(R.id.tv_nickName).text == "小红" }
+        // The home screen's refresh saves the region names the server gives for the picked ids.
+        assertEquals("浙江省杭州市上城区", shown(openSettings(main)).requireView().findViewById<TextView>(R.id.tv_address).text)
     }
 
     @Test
@@ -216,6 +219,7 @@ class OrderTest {
         click(popupView(R.id.iv_advert))
         return host.next(AdvertActivity::class.java).also { advert ->
             waitFor { advert.findViewById<TextView>(R.id.tv_title).text == "暑期思维礼包" }
+            waitForPicture(advert.findViewById(R.id.iv_poster))
         }
     }
 

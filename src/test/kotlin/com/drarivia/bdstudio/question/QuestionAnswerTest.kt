@@ -15,6 +15,7 @@ import com.drarivia.bdstudio.ui.IQuestionActivity
 import com.drarivia.bdstudio.ui.IVideoActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,7 +90,8 @@ class QuestionAnswerTest : QuestionTest() {
         assertEquals(View.INVISIBLE, row(list, 1).findViewById<View>(R.id.iv_push).visibility)
         assertEquals("听听“小红”小朋友的解答", row(list, 2).findViewById<TextView>(R.id.tv_titleA).text)
 
-        // The reply plays.
+        // The reply plays from its voice bubble, the row's one listen control (no "听解答" button that does nothing).
+        assertNull(find(row(list, 2)) { it.isShown && (it as? TextView)?.text == "听解答" })
         playable("http://cdn.app.example/audio/r.amr")
         row(list, 2).findViewById<View>(R.id.ll_voiceR).performClick()
         assertEquals("开始播放", ShadowToast.getTextOfLatestToast())

@@ -6,11 +6,13 @@ import android.graphics.Color
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.idle
+import com.drarivia.bdstudio.waitForPicture
 import com.drarivia.bdstudio.ui.CustomView.MyJzvd
 import com.drarivia.bdstudio.ui.MyWorkShowPhotoActivity
 import com.drarivia.bdstudio.ui.MyWorkShowVideoActivity
@@ -126,6 +128,7 @@ class WorksFlowTest : WorksTest() {
         val show = open(WorksShowActivity::class.java).get()
         val list = show.findViewById<RecyclerView>(R.id.worksShowRecyclerView)
         waitFor { list.adapter!!.itemCount == 2 }
+        waitForPicture(row(list, 1).findViewById(R.id.iv_cover))
         // Newest first: the video, then the photo. A second tap on the like sends nothing more.
         repeat(2) { row(list, 1).findViewById<View>(R.id.tv_like).performClick() }
         waitFor { state { photo.likes.size } == 1 }
@@ -135,6 +138,7 @@ class WorksFlowTest : WorksTest() {
         row(list, 1).performClick()
         assertNotSame(before, dialog())
         assertTrue(dialog().isShowing)
+        waitForPicture(find(dialog().window!!.decorView) { it is ImageView } as ImageView)
         row(list, 0).performClick()
         val player = find(show.window.decorView) { it is MyJzvd } as Jzvd
         assertEquals(video.workUrl, player.jzDataSource.currentUrl)
@@ -145,8 +149,10 @@ class WorksFlowTest : WorksTest() {
         val photo = addWork(user, "1")
         val video = addWork(user, "2")
         val list = myWorks(2)
+        waitForPicture(row(list, 1).findViewById(R.id.iv_header))
         row(list, 1).performClick()
         val photoScreen = open(MyWorkShowPhotoActivity::class.java).get()
+        waitForPicture(photoScreen.findViewById(R.id.iv_image))
         assertEquals(photo.qtime + "″", photoScreen.findViewById<TextView>(R.id.tv_timeA).text.toString())
         row(list, 0).performClick()
         val player = open(MyWorkShowVideoActivity::class.java).get().findViewById<MyJzvd>(R.id.jzvd)

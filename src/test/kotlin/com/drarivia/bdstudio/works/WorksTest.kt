@@ -59,11 +59,13 @@ abstract class WorksTest : AppTest("13900000008") {
     /** A work already on the server: type "1" a photo with its story, "2" a video with its cover. */
     fun addWork(owner: User, type: String): Work = state {
         val list = WorksApi.works(this).list
+        val host = RuntimeEnvironment.getApplication().getString(R.string.file_host)
         Work((list.size + 1).toString(), owner, pointId + "1", pointId, type).apply {
-            workUrl = if (type == "1") "http://apicdn.example/avatar/$id.jpg" else "http://cdn.example/video/$id.mp4"
-            cover = if (type == "1") workUrl else "http://cdn.example/mobileimage/$id.jpg"
-            if (type == "1") url = "http://apicdn.example/audio/$id.amr"
+            workUrl = if (type == "1") "${host}avatar/$id.jpg" else "${host}video/$id.mp4"
+            cover = if (type == "1") workUrl else "${host}mobileimage/$id.jpg"
+            if (type == "1") url = "${host}audio/$id.amr"
             if (type == "1") qtime = "3"
+            area("oss") { LinkedHashMap<String, ByteArray>() }["example-bucket/" + cover.removePrefix(host)] = jpeg()
             list.add(this)
         }
     }
