@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.telephony.TelephonyManager
 import android.util.Log
 import android.view.KeyEvent
@@ -53,8 +52,8 @@ class ConferenceActivity:AppCompatActivity(), EMConferenceListener{
     private var bluetoothReceiver: BroadcastReceiver? = null
     private lateinit var conferenceListener: EMConferenceListener
 
-    override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
-        super.onCreate(savedInstanceState, persistentState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         init()
     }
 
@@ -151,7 +150,7 @@ class ConferenceActivity:AppCompatActivity(), EMConferenceListener{
         override fun onCallStateChanged(state: Int, incomingNumber: String) {
             when (state) {
                 TelephonyManager.CALL_STATE_IDLE -> {
-                    if (normalParam!!.isAudioOff) {
+                    if (!normalParam!!.isAudioOff) {
                         try {
                             EMClient.getInstance().callManager().resumeVoiceTransfer()
                         } catch (e: HyphenateException) {
@@ -159,7 +158,7 @@ class ConferenceActivity:AppCompatActivity(), EMConferenceListener{
                         }
 
                     }
-                    if (normalParam!!.isVideoOff) {
+                    if (!normalParam!!.isVideoOff) {
                         try {
                             EMClient.getInstance().callManager().resumeVideoTransfer()
                         } catch (e: HyphenateException) {
@@ -228,7 +227,7 @@ class ConferenceActivity:AppCompatActivity(), EMConferenceListener{
                 }
 
                 override fun onError(error: Int, errorMsg: String) {
-
+                    EMLog.e(TAG, "subscribe failed: error=$error, msg=$errorMsg")
                 }
             })
 
@@ -382,8 +381,14 @@ class ConferenceActivity:AppCompatActivity(), EMConferenceListener{
         registerReceiver(bluetoothReceiver, IntentFilter(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED))
     }
 
+    override fun onDestroy() {
+        EMClient.getInstance().conferenceManager().removeConferenceListener(conferenceListener)
+        unregisterReceiver(bluetoothReceiver)
+        super.onDestroy()
+    }
+
     // whether headset have connected
     private val isBluetoothHeadsetConnected: Boolean
-        get() = BluetoothAdapter.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothProfile.HEADSET)
+        get() = BluetoothAdapter.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter()?.getProfileConnectionState(BluetoothProfile.HEADSET)
 
 }

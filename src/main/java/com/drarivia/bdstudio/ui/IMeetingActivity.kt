@@ -318,7 +318,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                 if (code == 200) {
                     //已登录
                     joinRoom()
-                } else if (code == 204) {
+                } else if (code == 204 && !retryReg) {
                     //用户不存在，重新注册
                     if (!retryReg) {
                         regMeeting()
@@ -554,6 +554,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                 }
 
                 override fun onError(error: Int, errorMsg: String) {
+                    EMLog.e(TAG, "subscribe failed: error=$error, msg=$errorMsg")
                 }
             })
     }
@@ -693,6 +694,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                     Log.e("hone", "推流失败 :" + errorMsg)
                     //推流失败
                     EMLog.e(TAG, "publish failed: error=$error, msg=$errorMsg")
+                    runOnUiThread { joinMeetingFailed("推流失败") }
                 }
             })
     }
@@ -846,7 +848,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
 
     private fun isBluetoothHeadsetConnected(): Boolean {
         return BluetoothProfile.STATE_CONNECTED == BluetoothAdapter.getDefaultAdapter()
-            .getProfileConnectionState(BluetoothProfile.HEADSET)
+            ?.getProfileConnectionState(BluetoothProfile.HEADSET)
     }
 
     private fun registerBluetoothBroadCast() {
@@ -892,6 +894,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
             audioManager!!.setMode(AudioManager.MODE_NORMAL)
             audioManager!!.setMicrophoneMute(false)
         }
+        if (bluetoothReceiver != null) unregisterReceiver(bluetoothReceiver)
         super.onDestroy()
         MediaPlay.onRelease()
         //关闭定时器

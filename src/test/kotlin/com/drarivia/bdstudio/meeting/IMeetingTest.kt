@@ -1,13 +1,17 @@
 package com.drarivia.bdstudio.meeting
 
+import android.media.AudioManager
+import android.telephony.TelephonyManager
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import com.blankj.rxbus.RxBus
 import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.waitFor
+import com.drarivia.bdstudio.ui.ConferenceActivity
 import com.drarivia.bdstudio.ui.IMeetingActivity
 import com.drarivia.bdstudio.ui.LevelDetailActivity
+import com.drarivia.bdstudio.util.ConferenceInfo
 import com.drarivia.bdstudio.util.isMeetingRegistered
 import com.hyphenate.chat.EMClient
 import org.junit.After
@@ -18,8 +22,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBluetoothAdapter
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
@@ -52,6 +60,7 @@ class IMeetingTest {
         RxBus.getDefault().unregister(this)
         if (::meeting.isInitialized && !meeting.get().isDestroyed) meeting.pause().stop().destroy()
         other.logout()
+        EMClient.getInstance().logout(true, callback {})
         server.stop()
     }
 
@@ -124,6 +133,7 @@ class IMeetingTest {
         meeting.pause().stop().destroy()
         pass(0)
         assertNull(EMClient.getInstance().currentUser)
+        assertTrue(scoReceivers().isEmpty())
     }
 
     @Test
@@ -136,12 +146,42 @@ class IMeetingTest {
         assertNull(popupView<View>(R.id.tv_leafNum))
     }
 
+    /** On a phone without Bluetooth. */
     @Test
     fun g2_otherLeavingEarlyEndsTheMeeting() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
         enterWithOther()
         startWithOther()
         pass(10_000)
         other.logout()
         rewardThenExit()
     }
+
+    /**
+     * ConferenceActivity in a joined conference, on a phone without Bluetooth: it publishes the voice, pauses it
+     * while a phone call is on and resumes it after, and lets go of its receiver when it is destroyed.
+     */
+    @Test
+    fun conferenceScreenKeepsTheVoiceThroughAPhoneCall() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false)
+        other.enterRoom(pointId)
+        other.joinConference()
+        var joined = false
+        joinRoom(EMClient.getInstance(), me, other.roomId) { ConferenceInfo.getInstance().conference = it; joined = true }
+        waitFor { joined }
+        val screen = Robolectric.buildActivity(ConferenceActivity::class.java).setup()
+        waitFor { "stream $me audio" in other.heard }
+        val phone = shadowOf(screen.get().getSystemService(TelephonyManager::class.java))
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK)
+        pass(0)
+        assertEquals("update $me", other.heard.last())
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE)
+        pass(0)
+        assertEquals("update $me audio", other.heard.last())
+        screen.pause().stop().destroy()
+        assertTrue(scoReceivers().isEmpty())
+    }
+
+    private fun scoReceivers() = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+        .filter { it.intentFilter.hasAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED) }
 }

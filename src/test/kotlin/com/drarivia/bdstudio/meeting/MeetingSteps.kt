@@ -124,11 +124,9 @@ class OtherMember(private val server: StubServer, phone: String, nickname: Strin
         client.conferenceManager().addConferenceListener(object : EMConferenceListener {
             override fun onMemberJoined(member: EMConferenceMember) { heard.add("joined " + member.memberId) }
             override fun onMemberExited(member: EMConferenceMember) { heard.add("exited " + member.memberId) }
-            override fun onStreamAdded(stream: EMConferenceStream) {
-                heard.add("stream " + stream.username + (if (stream.isAudioOff) "" else " audio") + (if (stream.isVideoOff) "" else " video"))
-            }
+            override fun onStreamAdded(stream: EMConferenceStream) { heard.add("stream " + said(stream)) }
             override fun onStreamRemoved(stream: EMConferenceStream) {}
-            override fun onStreamUpdate(stream: EMConferenceStream) {}
+            override fun onStreamUpdate(stream: EMConferenceStream) { heard.add("update " + said(stream)) }
             override fun onPassiveLeave(error: Int, message: String) {}
             override fun onConferenceState(state: EMConferenceListener.ConferenceState) {}
             override fun onStreamStatistics(statistics: EMStreamStatistics) {}
@@ -162,22 +160,13 @@ class OtherMember(private val server: StubServer, phone: String, nickname: Strin
 
     /** Joins the started room's conference and publishes its voice, as the app does. */
     fun joinConference() {
-        val name = "bdxx" + user.id
-        try {
-            client.createAccount(name, MEETING_PWD)
-        } catch (e: HyphenateException) {
-            if (e.errorCode != 203) throw e
-        }
         var published = false
-        client.login(name, MEETING_PWD, callback {
-            client.conferenceManager().joinRoom(roomId, MEETING_PWD, EMConferenceManager.EMConferenceRole.Talker,
-                EMRoomConfig(), value<EMConference> {
-                    val param = EMStreamParam()
-                    param.setStreamType(EMConferenceStream.StreamType.NORMAL)
-                    param.setVideoOff(true)
-                    client.conferenceManager().publish(param, value<String> { published = true })
-                })
-        })
+        joinRoom(client, "bdxx" + user.id, roomId) {
+            val param = EMStreamParam()
+            param.setStreamType(EMConferenceStream.StreamType.NORMAL)
+            param.setVideoOff(true)
+            client.conferenceManager().publish(param, value<String> { published = true })
+        }
         waitFor { published }
     }
 
@@ -186,14 +175,30 @@ class OtherMember(private val server: StubServer, phone: String, nickname: Strin
         pass(0)
     }
 
-    private fun callback(done: () -> Unit) = object : EMCallBack {
-        override fun onSuccess() = done()
-        override fun onError(code: Int, error: String) = fail("$code $error")
-        override fun onProgress(progress: Int, status: String) {}
-    }
+    private fun said(stream: EMConferenceStream) =
+        stream.username + (if (stream.isAudioOff) "" else " audio") + (if (stream.isVideoOff) "" else " video")
+}
 
-    private fun <T> value(done: (T) -> Unit) = object : EMValueCallBack<T> {
-        override fun onSuccess(value: T) = done(value)
-        override fun onError(error: Int, errorMsg: String) = fail("$error $errorMsg")
+/** Registers [name] on [client] (once), logs it in and joins the conference room [roomId], as the app does. */
+fun joinRoom(client: EMClient, name: String, roomId: String, joined: (EMConference) -> Unit) {
+    try {
+        client.createAccount(name, MEETING_PWD)
+    } catch (e: HyphenateException) {
+        if (e.errorCode != 203) throw e
     }
+    client.login(name, MEETING_PWD, callback {
+        client.conferenceManager().joinRoom(roomId, MEETING_PWD, EMConferenceManager.EMConferenceRole.Talker,
+            EMRoomConfig(), value(joined))
+    })
+}
+
+fun callback(done: () -> Unit) = object : EMCallBack {
+    override fun onSuccess() = done()
+    override fun onError(code: Int, error: String) = fail("$code $error")
+    override fun onProgress(progress: Int, status: String) {}
+}
+
+private fun <T> value(done: (T) -> Unit) = object : EMValueCallBack<T> {
+    override fun onSuccess(value: T) = done(value)
+    override fun onError(error: Int, errorMsg: String) = fail("$error $errorMsg")
 }

@@ -28,6 +28,7 @@ class MeetingHeaderView:FrameLayout{
         // Reads index 0 of the CircleImageView styleable, defaulting to 0. A value of 0 starts in
         // the empty state, and any other value shows the header.
         val isEmpty = typedArray.getInt(0,0)
+        typedArray.recycle()
         val childView = LayoutInflater.from(context).inflate(R.layout.view_meeting_header, null)
         addView(childView)
         if(isEmpty == 0){
