@@ -239,7 +239,7 @@ class MainActivity :BaseActivity(),
                 // isReLogin tells LoginActivity that this login was triggered by a "RELOGIN"
                 // event.
                 intent.putExtra("isReLogin",true)
-                intent.flags=Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags=Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
                 finish()
             }
@@ -693,6 +693,8 @@ class MainActivity :BaseActivity(),
                     }
 
                     override fun onError(e: Throwable?) {
+                        removeLoadingWindow()
+                        ToastUtil.showToastOne("设置用户头像失败")
                     }
 
                 })

@@ -128,7 +128,7 @@ class LoginPresenter(val loginView: LoginView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.getUserLike(map))
                 .subscribe(object : HttpObserver<LikeBean>(activity) {
                     override fun onSuccess(t: LikeBean?) {
-                        loginView.onGetUserLikeSuccess(t!!)
+                        if (t != null) loginView.onGetUserLikeSuccess(t)
                     }
                 })
     }

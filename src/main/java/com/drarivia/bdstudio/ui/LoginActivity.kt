@@ -41,6 +41,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.HashMap
@@ -380,8 +381,8 @@ class LoginActivity : BaseActivity(), LoginView {
 
     override fun onGetVerificationCodeSuccess() {
         // Only the first successful request moves to the code screen. While already at STEP_LOGIN,
-        // a later success (such as a resend) leaves the screen and countdown as they are.
-        if (curStep != LoginStep.STEP_LOGIN) showVerificationCodeLogin()
+        // a later success (such as a resend) leaves the screen as it is and restarts the countdown.
+        if (curStep != LoginStep.STEP_LOGIN) showVerificationCodeLogin() else countDown(maxTime)
     }
 
     override fun onGetVerificationCodeFailed() {
@@ -404,6 +405,7 @@ class LoginActivity : BaseActivity(), LoginView {
 
     private val maxTime: Long = 60
     private var countDownTimes: Int = 0
+    private var countDownDisposable: Disposable? = null
     private var isBindingPhone = false
 
     private fun countDown(mTime: Long) {
@@ -412,7 +414,7 @@ class LoginActivity : BaseActivity(), LoginView {
         // interval emits 0, 1, 2, … one second apart, and take(mTime) stops after mTime ticks. The
         // map turns them into mTime-1 down to 0. With maxTime 60 the label shows 59 … 1 and the
         // button re-enables at 0, 60 seconds after the start.
-        Observable.interval(1, TimeUnit.SECONDS)
+        countDownDisposable = Observable.interval(1, TimeUnit.SECONDS)
             .take(mTime)
             .map { aLong ->
                 mTime - 1 - aLong!! as Long
@@ -464,6 +466,7 @@ class LoginActivity : BaseActivity(), LoginView {
 
     override fun onDestroy() {
         super.onDestroy()
+        countDownDisposable?.dispose()
         RxBus.getDefault().unregister(this)
     }
 

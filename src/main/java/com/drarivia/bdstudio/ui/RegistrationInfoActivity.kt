@@ -173,7 +173,7 @@ class RegistrationInfoActivity : BaseActivity(), LoginView {
                     cityId = city?.areaId ?: ""
                     districtId = county?.areaId ?: ""
                     tv_region.text =
-                        (province?.areaName ?: ("" + city?.areaName)) ?: ("" + county?.areaName)
+                        (province?.areaName ?: "") + (city?.areaName ?: "") + (county?.areaName ?: "")
 
                 }
             })
@@ -231,7 +231,7 @@ class RegistrationInfoActivity : BaseActivity(), LoginView {
             override fun onEvent(msg: String) {
                 val intent = Intent(this@RegistrationInfoActivity, LoginActivity::class.java)
                 intent.putExtra("isReLogin", true);
-                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
                 finish()
             }

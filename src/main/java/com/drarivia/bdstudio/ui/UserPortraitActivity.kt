@@ -94,7 +94,7 @@ class UserPortraitActivity : BaseActivity(), LoginView {
                 override fun onEvent(msg: String) {
                     val intent = Intent(this@UserPortraitActivity, LoginActivity::class.java).apply {
                         putExtra("isReLogin", true)
-                        flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
                     }
                     startActivity(intent)
                     finish()

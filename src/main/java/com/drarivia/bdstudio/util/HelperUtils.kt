@@ -46,6 +46,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.TimeZone
 
 fun showSoftInput(activity: Activity) {
     // With nothing focused, a new View is used; it is never attached, so it has no window token.
@@ -573,9 +574,8 @@ fun getYuanFromFen(price: String?): String {
 }
 
 fun getFormatTimeMM(milliseconds: Long): String {
-    // Formats the date in the default time zone with minutes wrapping at 60: 3,725,000 ms gives
-    // "02:05". A zone offset that is not a whole number of hours shifts the minutes.
-    return SimpleDateFormat("mm:ss").format(Date(milliseconds))
+    // Formats the duration with minutes wrapping at 60: 3,725,000 ms gives "02:05".
+    return SimpleDateFormat("mm:ss").apply { timeZone = TimeZone.getTimeZone("GMT") }.format(Date(milliseconds))
 }
 
 fun getHanZiNum(num: Int): String {

@@ -1,5 +1,6 @@
 package com.drarivia.bdstudio.login
 
+import android.content.Intent
 import android.view.View
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
@@ -198,14 +199,20 @@ class LoginTest {
     @Test
     fun a8_unknownTokenForcesReLogin() {
         host.signIn(3)
+        // The home and profile screens stay behind the portrait screen.
+        val behind = listOf(host.open(MainActivity::class.java), host.open(RegistrationInfoActivity::class.java))
         // UserPortraitActivity asks for the tags at once; the server no longer knows the token. It
         // answers once the screen is up, as on a device (a first start under Robolectric is slower).
         val portrait = synchronized(host.server.state) {
             host.server.state.tokens.clear()
             host.open(UserPortraitActivity::class.java)
         }
-        waitFor { portrait.isFinishing }
-        val intent = host.started(portrait, LoginActivity::class.java)
+        // Each screen opens the login screen in a new task that replaces the old one.
+        val task = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        val intent = (behind + portrait).map { screen ->
+            waitFor { screen.isFinishing }
+            host.started(screen, LoginActivity::class.java).also { assertEquals(task, it.flags and task) }
+        }.last()
         assertTrue(intent.getBooleanExtra("isReLogin", false))
         val login = host.open(LoginActivity::class.java, intent)
         assertTrue(choicesShown(login))

@@ -44,7 +44,7 @@ class RegistrationTest {
         pickerOk()
         click(reg, R.id.tv_region)
         pickerOk()
-        assertEquals("浙江省", reg.findViewById<TextView>(R.id.tv_region).text.toString())
+        assertEquals("浙江省杭州市上城区", reg.findViewById<TextView>(R.id.tv_region).text.toString())
         val birthday = reg.findViewById<TextView>(R.id.tv_birthday).text.toString()
         click(reg, R.id.tv_submitRegInfo)
         waitFor { reg.isFinishing }

@@ -13,6 +13,7 @@ import com.drarivia.bdstudio.util.getPhone
 import com.lxj.xpopup.impl.FullScreenPopupView
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.dialog_add_child_account.view.*
 import java.util.concurrent.TimeUnit
@@ -27,6 +28,7 @@ class AddChildAccountDialog(context: Activity, dialogType: DialogType, onVarargB
     }
 
     private var countDownTimes: Int = 0//获取验证码倒计时时间
+    private var countDownDisposable: Disposable? = null
     private var curStep = 0//界面层级
     private var presenter: LoginPresenter? = null
     private var onVarargBackListener: OnVarargBackListener? = onVarargBackListener//输入完成后的回调
@@ -225,7 +227,7 @@ class AddChildAccountDialog(context: Activity, dialogType: DialogType, onVarargB
         // not send a second request in that gap.
         tv_sendCode.isEnabled = false
         //一秒钟发一次
-        Observable.interval(1, TimeUnit.SECONDS)
+        countDownDisposable = Observable.interval(1, TimeUnit.SECONDS)
             //设置循环次数
             .take(mTime)
             .map { mTime - 1 - it }
@@ -247,6 +249,7 @@ class AddChildAccountDialog(context: Activity, dialogType: DialogType, onVarargB
 
     override fun onDismiss() {
         super.onDismiss()
+        countDownDisposable?.dispose()
         // Sets the step back to 0 so the next press of the save button in FIND mode starts at the
         // phone and code checks.
         curStep = 0

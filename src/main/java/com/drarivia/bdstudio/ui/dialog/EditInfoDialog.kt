@@ -223,7 +223,7 @@ class EditInfoDialog(context: Activity, private var dialogType: DialogType,
                         }
                     }
                     if (count > maxLen) {
-                        return@InputFilter dest.subSequence(0, dindex - 1)
+                        return@InputFilter ""
                     }
                     // Adds the typed or pasted text in the same way. For example, with "ab"
                     // already present (count 2), pasting "你好世界" reaches 4, 6, 8 and then 10 at
