@@ -74,7 +74,7 @@ object OSSHelper {
         return if (appendText == null) {
             String.format("mobileimage/%s/%s.jpg", dateString, timeStamp)
         } else {
-            String.format("avatar/%s/%s%s.jpg", dateString, timeStamp, appendText)
+            String.format("mobileimage/%s/%s%s.jpg", dateString, timeStamp, appendText)
         }
     }
 

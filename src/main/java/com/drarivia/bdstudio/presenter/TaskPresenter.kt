@@ -149,12 +149,12 @@ class TaskPresenter(private val taskView: TaskView) {
 
                 override fun onFailed() {
                     super.onFailed()
-                    taskView.onPutUserWorkFailed()
+                    taskView.onPutUserQuestionFailed()
                 }
 
                 override fun onError(e: Throwable) {
                     super.onError(e)
-                    taskView.onPutUserWorkFailed()
+                    taskView.onPutUserQuestionFailed()
                 }
             })
     }

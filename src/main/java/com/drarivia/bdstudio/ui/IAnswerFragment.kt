@@ -28,7 +28,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.LoadingPopupView
 import java.util.HashMap
 
-class IAnswerFragment(pointId: String, askListener: AskListener) : Fragment(), ProjectView, AskListener {
+class IAnswerFragment(pointId: String = "", askListener: AskListener? = null) : Fragment(), ProjectView, AskListener {
     private var pointId: String = pointId
     private var askListener: AskListener? = askListener
     private var adapter: AnswerAdapter? = null
@@ -87,7 +87,7 @@ class IAnswerFragment(pointId: String, askListener: AskListener) : Fragment(), P
 
     override fun onGetAnswerListSuccess(listData: BaseListBean<AnswerBean>?) {
         super.onGetAnswerListSuccess(listData)
-        // When listData is null or total is 0, the rows already shown are kept as they are.
+        // When listData is null the rows already shown are kept as they are; total 0 empties them.
         if (listData != null && listData.total > 0) {
             tempList.clear()
             tempList.addAll(listData.data)
@@ -110,24 +110,27 @@ class IAnswerFragment(pointId: String, askListener: AskListener) : Fragment(), P
                 //获取position对应的RecyclerView子View，比如ViewHolder的itemView
                 Handler().postDelayed({
                     askListener?.let {
-                        val viewA = adapter!!.getViewByPosition(0, R.id.iv_ask)
-                        it.onShowGuide(viewA!!.getY())
+                        val viewA = adapter!!.getViewByPosition(0, R.id.iv_ask) ?: return@let
+                        it.onShowGuide(viewA.getY())
                     }
                 }, 500)
             }
+        } else if (listData != null) {
+            list.clear()
+            adapter?.notifyDataSetChanged()
         }
     }
 
     private var animeView: View? = null
     private var lastIndex = -1
     private fun playVoice(clickView: View?, position: Int, type: Int) {
-        // Tapping the same row again stops the current audio and resets its icon before playing
-        // again.
-        if (lastIndex != -1 && lastIndex == position) {
+        // Tapping the row that is playing stops its audio and resets its icon.
+        if (animeView != null && lastIndex == position) {
             animeView?.setBackgroundResource(R.mipmap.icon_voice)
             animeView = null
             MediaPlay.stop()
             lastIndex = -1
+            return
         }
         lastIndex = position
         // Only one icon animates at a time; the previous one goes back to the static icon.
@@ -149,6 +152,7 @@ class IAnswerFragment(pointId: String, askListener: AskListener) : Fragment(), P
         MediaPlay.playAudio(list[position].url, MediaPlayer.OnCompletionListener {
             // This resets whichever icon is current when playback ends; lastIndex keeps its value.
             animeView?.setBackgroundResource(R.mipmap.icon_voice)
+            animeView = null
             ToastUtil.showToastOne("播放完毕")
         })
     }

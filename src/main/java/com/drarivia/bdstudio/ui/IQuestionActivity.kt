@@ -51,7 +51,8 @@ class IQuestionActivity : BaseActivity(), AskListener, ProjectView, OssView {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         fragments.add(IQuestionFragment(pointId))
         fragments.add(IAnswerFragment(pointId, this))
-        supportFragmentManager.beginTransaction().add(R.id.frameLayout, fragments[0]).commit()
+        // replace: after a re-creation the tabs the system restored give way to these.
+        supportFragmentManager.beginTransaction().replace(R.id.frameLayout, fragments[0]).commit()
         findViewById<TextView>(R.id.tv_tabQuestion).setOnClickListener { changeFragment(0) }
         findViewById<TextView>(R.id.tv_tabAnswer).setOnClickListener { changeFragment(1) }
         showTab()

@@ -22,7 +22,7 @@ import com.blankj.rxbus.RxBus
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.lxj.xpopup.impl.LoadingPopupView
 
-class IQuestionFragment constructor(private var pointId: String): Fragment(),ProjectView {
+class IQuestionFragment constructor(private var pointId: String = ""): Fragment(),ProjectView {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.layout_recyclerview,null)
     }
@@ -93,17 +93,21 @@ class IQuestionFragment constructor(private var pointId: String): Fragment(),Pro
                 }
             }
             questionAdapter?.notifyDataSetChanged()
+        } else if (listData != null) {
+            list.clear()
+            questionAdapter?.notifyDataSetChanged()
         }
     }
 
 
 
     private fun playVoice(clickView: View, position: Int, type: Int) {
-        if (lastIndex != -1 && lastIndex == position) {
+        if (animeView != null && lastIndex == position) {
             animeView?.setBackgroundResource(R.mipmap.icon_voice)
             animeView = null
             MediaPlay.stop()
             lastIndex =-1
+            return
         }
 
         lastIndex = position
@@ -123,6 +127,7 @@ class IQuestionFragment constructor(private var pointId: String): Fragment(),Pro
         ToastUtil.showToastOne("开始播放")
         MediaPlay.playAudio(list[position].url, MediaPlayer.OnCompletionListener {
             animeView?.setBackgroundResource(R.mipmap.icon_voice)
+            animeView = null
             ToastUtil.showToastOne("播放完毕")
         })
     }

@@ -259,6 +259,9 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
                         // next pick.
                         tempCompressImage?.delete()
                         runOnUiThread {
+                            // The path just cleared is needed to commit, so commit is turned off.
+                            iv_commit.setImageResource(R.mipmap.btn_works_submit_disable)
+                            iv_commit.isEnabled = false
                             removeLoadingWindow()
                             ToastUtil.showToastOne("上传图片至OSS失败")
 
@@ -435,23 +438,26 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
                     getOssToken()
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    removeLoadingWindow()
+                    ToastUtil.showToastOne("获取本地图片失败")
+                }
             }).launch()
     }
 
     private fun getRealPathFromURI(contentURI: Uri): String? {
-        // Reads the DATA column of the first row. Without a cursor it falls back to the URI's own
-        // path.
+        // Reads the DATA column of the first row, null when there is none. Without a cursor it
+        // falls back to the URI's own path.
         val result: String?
         val cursor: Cursor? =
             contentResolver.query(contentURI, null, null, null, null)
         result = if (cursor == null) {
             contentURI.path
         } else {
-            cursor.moveToFirst()
+            val found = cursor.moveToFirst()
             val idx: Int =
                 cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            val path = cursor.getString(idx)
+            val path = if (found && idx != -1) cursor.getString(idx) else null
             cursor.close()
             path
         }

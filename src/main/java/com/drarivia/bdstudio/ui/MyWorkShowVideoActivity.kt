@@ -89,7 +89,7 @@ class MyWorkShowVideoActivity : BaseActivity(), TaskView, OssView {
             mmr.release()
         }
         val file = File(cacheDir, System.currentTimeMillis().toString() + ".jpg")
-        file.outputStream().use { frame?.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        file.outputStream().use { frame?.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         videoPath = path
         coverPath = file.path
         workUrl = path

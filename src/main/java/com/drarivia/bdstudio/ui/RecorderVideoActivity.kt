@@ -55,6 +55,7 @@ class RecorderVideoActivity : AppCompatActivity(), SurfaceHolder.Callback, Media
                     btnStart.isEnabled = false
 
                     btnStop.visibility = View.VISIBLE
+                    btnStop.isEnabled = true
                     // The chronometer base is reset to now so it counts from zero for each
                     // recording.
                     chronometer.base = SystemClock.elapsedRealtime()
@@ -72,6 +73,7 @@ class RecorderVideoActivity : AppCompatActivity(), SurfaceHolder.Callback, Media
                 chronometer.stop()
 
                 btnStart.visibility = View.VISIBLE
+                btnStart.isEnabled = true
                 btnStop.visibility = View.INVISIBLE
 
                 XPopup.Builder(this@RecorderVideoActivity)
@@ -150,7 +152,7 @@ class RecorderVideoActivity : AppCompatActivity(), SurfaceHolder.Callback, Media
             mediaRecorder!!.setOnInfoListener(null)
             try {
                 mediaRecorder!!.stop()
-            } catch (e: IllegalStateException) {
+            } catch (e: RuntimeException) {
             }
 
         }
@@ -176,6 +178,7 @@ class RecorderVideoActivity : AppCompatActivity(), SurfaceHolder.Callback, Media
             stopRecording()
             chronometer.stop()
             btnStart.visibility = View.VISIBLE
+            btnStart.isEnabled = true
             btnStop.visibility = View.INVISIBLE
 
             chronometer.stop()
@@ -340,7 +343,7 @@ class RecorderVideoActivity : AppCompatActivity(), SurfaceHolder.Callback, Media
     private fun startRecording(): Boolean {
         if (mediaRecorder == null) {
             // The recorder is built and prepared only once. A second start reuses it until
-            // stopRecording sets it to null.
+            // stopRecording (or a failed prepare) sets it to null.
             if (!initRecorder()) {
                 return false
             }
@@ -372,8 +375,8 @@ class RecorderVideoActivity : AppCompatActivity(), SurfaceHolder.Callback, Media
         mCamera!!.stopPreview()
         mediaRecorder = MediaRecorder()
         // The camera must be unlocked before setCamera so MediaRecorder can take it over; it stays
-        // with the recorder until releaseRecorder and releaseCamera run in stopRecording or
-        // onPause.
+        // with the recorder until releaseRecorder and releaseCamera run in stopRecording, onPause
+        // or a failed prepare.
         mCamera!!.unlock()
         mediaRecorder!!.setCamera(mCamera)
         // Step 2: Set sources
@@ -421,9 +424,13 @@ class RecorderVideoActivity : AppCompatActivity(), SurfaceHolder.Callback, Media
             mediaRecorder?.prepare()
         } catch (e: IllegalStateException) {
             e.printStackTrace()
+            releaseRecorder()
+            releaseCamera()
             return false
         } catch (e: IOException) {
             e.printStackTrace()
+            releaseRecorder()
+            releaseCamera()
             return false
         }
 
@@ -469,8 +476,8 @@ class RecorderVideoActivity : AppCompatActivity(), SurfaceHolder.Callback, Media
         if (cursor!=null && cursor!!.moveToFirst()) {
             val column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)
             result = cursor.getString(column_index)
-            cursor.close()
         }
+        cursor?.close()
         return result
     }
 }

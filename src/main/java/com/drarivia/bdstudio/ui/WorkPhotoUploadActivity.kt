@@ -262,7 +262,10 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
                     getOssToken()
                 }
 
-                override fun onError(e: Throwable) {}
+                override fun onError(e: Throwable) {
+                    removeLoadingWindow()
+                    ToastUtil.showToastOne("获取本地图片失败")
+                }
             }).launch()
     }
 
@@ -453,8 +456,8 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
     }
 
     /**
-     * Reads the DATA column of the first row. If the query returns no cursor, the URI's own path
-     * is used.
+     * Reads the DATA column of the first row, null when there is none. If the query returns no
+     * cursor, the URI's own path is used.
      */
     private fun getRealPathFromURI(contentURI: Uri): String? {
         val result: String?
@@ -462,9 +465,9 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
         if (cursor == null) {
             result = contentURI.path
         } else {
-            cursor.moveToFirst()
+            val found = cursor.moveToFirst()
             val idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-            result = cursor.getString(idx)
+            result = if (found && idx != -1) cursor.getString(idx) else null
             cursor.close()
         }
         return result

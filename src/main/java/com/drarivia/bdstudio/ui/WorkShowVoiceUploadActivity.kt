@@ -185,8 +185,8 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
         })
     }
 
-    override fun onPutUserWorkFailed() {
-        super.onPutUserWorkFailed()
+    override fun onPutUserQuestionFailed() {
+        super.onPutUserQuestionFailed()
         removeLoadingWindow()
     }
 
@@ -275,13 +275,13 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
     }
 
     private fun playVoice(clickView: View?, position: Int) {
-        // Tapping the item that is playing stops it and resets its icon. The steps below then
-        // start it again from the beginning.
-        if (lastIndex != -1 && lastIndex == position) {
+        // Tapping the item that is playing stops it and resets its icon.
+        if (animeView != null && lastIndex == position) {
             animeView?.setBackgroundResource(R.mipmap.icon_voice)
             animeView = null
             MediaPlay.stop()
             lastIndex = -1
+            return
         }
         lastIndex = position
         // The previously animated item goes back to the static icon before the tapped item takes
@@ -298,6 +298,7 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
             MediaPlayer.OnCompletionListener {
                 // This resets whichever view animeView holds when playback ends.
                 animeView?.setBackgroundResource(R.mipmap.icon_voice)
+                animeView = null
             })
     }
 

@@ -259,7 +259,7 @@ class WorkVideoUploadActivity : BaseActivity(), TaskView, OssView {
         val out = FileOutputStream(file)
         // The cover path is taken from this file, which the cover upload reads.
         coverPath=file.absolutePath
-        bitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
+        bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, out)
         out.flush()
         out.close()
         iv_upload.isEnabled = true

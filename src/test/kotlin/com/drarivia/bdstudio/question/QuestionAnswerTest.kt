@@ -12,9 +12,11 @@ import com.drarivia.bdstudio.network.RetrofitHelper
 import com.drarivia.bdstudio.ui.CustomView.AudioButton
 import com.drarivia.bdstudio.ui.IAnswerFragment
 import com.drarivia.bdstudio.ui.IQuestionActivity
+import com.drarivia.bdstudio.ui.IQuestionFragment
 import com.drarivia.bdstudio.ui.IVideoActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,6 +98,9 @@ class QuestionAnswerTest : QuestionTest() {
         row(list, 2).findViewById<View>(R.id.ll_voiceR).performClick()
         assertEquals("开始播放", ShadowToast.getTextOfLatestToast())
         assertTrue(row(list, 2).findViewById<View>(R.id.v_animeR).background is AnimationDrawable)
+        // A second tap stops it.
+        row(list, 2).findViewById<View>(R.id.ll_voiceR).performClick()
+        assertFalse(row(list, 2).findViewById<View>(R.id.v_animeR).background is AnimationDrawable)
 
         // Question 2 is pushed for help.
         row(list, 0).findViewById<View>(R.id.iv_push).performClick()
@@ -129,6 +134,18 @@ class QuestionAnswerTest : QuestionTest() {
         row(list, 1).findViewById<View>(R.id.ll_voiceA).performClick()
         assertEquals("开始播放", ShadowToast.getTextOfLatestToast())
         assertTrue(row(list, 1).findViewById<View>(R.id.v_animeB).background is AnimationDrawable)
+        row(list, 1).findViewById<View>(R.id.ll_voiceA).performClick()
+        assertFalse(row(list, 1).findViewById<View>(R.id.v_animeB).background is AnimationDrawable)
+    }
+
+    @Test
+    fun d2_screenRebuiltAfterRecreation() {
+        level().findViewById<View>(R.id.iv_iQuestion).performClick()
+        val screen = open(IQuestionActivity::class.java)
+        answerList(screen.get())
+        screen.recreate()
+        idle()
+        assertEquals(listOf(IQuestionFragment::class.java), screen.get().supportFragmentManager.fragments.map { it.javaClass })
     }
 
     @Test
@@ -144,5 +161,19 @@ class QuestionAnswerTest : QuestionTest() {
         waitFor { list.adapter!!.itemCount == 1 }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(guides, ShadowDialog.getShownDialogs().size)
+    }
+
+    @Test
+    fun answerGuideSkippedWhenTheFirstRowIsScrolledAway() {
+        val token = otherChild("13900000008", "小红")
+        repeat(12) {
+            call(token, "addQuestion", "point_id" to "101", "url" to "http://cdn.app.example/audio/q.amr", "qtime" to "5")
+            call(token, "pushQuestion", "item_id" to questions().last().id)
+        }
+        val list = answerList(iQuestion(level()))
+        waitFor { list.adapter!!.itemCount == 12 }
+        list.scrollToPosition(11)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(dialog().isShowing)
     }
 }

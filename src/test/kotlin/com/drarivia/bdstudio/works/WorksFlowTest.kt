@@ -3,6 +3,7 @@ package com.drarivia.bdstudio.works
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.AnimationDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -12,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.idle
+import com.drarivia.bdstudio.presenter.TaskPresenter
+import com.drarivia.bdstudio.presenter.TaskView
 import com.drarivia.bdstudio.waitForPicture
 import com.drarivia.bdstudio.ui.CustomView.MyJzvd
 import com.drarivia.bdstudio.ui.MyWorkShowPhotoActivity
@@ -30,7 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import stubserver.WorksApi
 import java.io.File
 
@@ -84,6 +89,10 @@ class WorksFlowTest : WorksTest() {
         val clips = (1..2).map { n ->
             record(screen.findViewById(R.id.ab_record), n + 1L).also { waitFor { list.adapter!!.itemCount == n } }
         }
+        // Tapping the recording that plays stops it.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(screen.voiceList[0].url), ShadowMediaPlayer.MediaInfo(3000, 0))
+        repeat(2) { row(list, 0).performClick() }
+        assertFalse(row(list, 0).findViewById<View>(R.id.v_anime).background is AnimationDrawable)
         screen.findViewById<View>(R.id.iv_submit).performClick()
         closeReward(screen)
 
@@ -102,6 +111,18 @@ class WorksFlowTest : WorksTest() {
         idle()
         assertTrue(state { WorksApi.works(this).recordings.isEmpty() })
         assertFalse(screen.isFinishing)
+        // The server's refusal reaches the view as a failed question upload.
+        var failed = false
+        TaskPresenter(object : TaskView { override fun onPutUserQuestionFailed() { failed = true } })
+            .putUserQuestion(hashMapOf("task_id" to "1012"), screen)
+        waitFor { failed }
+    }
+
+    @Test
+    fun f1_pictureWithoutFilePath() {
+        val screen = task(0, WorkPhotoUploadActivity::class.java)
+        screen.findViewById<View>(R.id.iv_selectFile).performClick()
+        pickPictureWithoutPath(screen)
     }
 
     @Test
@@ -115,7 +136,7 @@ class WorksFlowTest : WorksTest() {
         val work = works().single()
         assertEquals("2", work.workType)
         assertArrayEquals(video, uploaded("sample-bucket", work.workUrl))
-        assertEquals(Color.RED, decode(uploaded("sample-bucket", work.cover))!!.getPixel(10, 10))
+        assertEquals(Color.WHITE, decode(uploaded("sample-bucket", work.cover))!!.getPixel(10, 10))
         assertFalse(File(path).exists())
     }
 
@@ -172,7 +193,7 @@ class WorksFlowTest : WorksTest() {
 
         val work = works().single()
         assertArrayEquals(video, uploaded("baidingstudy", work.workUrl))
-        assertEquals(Color.RED, decode(uploaded("baidingstudy", work.cover))!!.getPixel(10, 10))
+        assertEquals(Color.WHITE, decode(uploaded("baidingstudy", work.cover))!!.getPixel(10, 10))
         row(list, 0).performClick()
         assertEquals(work.workUrl, open(MyWorkShowVideoActivity::class.java).intent.getStringExtra("workUrl"))
     }
@@ -204,5 +225,35 @@ class WorksFlowTest : WorksTest() {
         // WorksShowActivity's row now holds the new cover: it opens the work with it.
         row(list, 0).performClick()
         assertEquals(work.workUrl, open(MyWorkShowPhotoActivity::class.java).intent.getStringExtra("cover"))
+    }
+
+    @Test
+    fun f6_pictureWithoutFilePath() {
+        addWork(user, "1")
+        row(myWorks(1), 0).performClick()
+        val screen = open(MyWorkShowPhotoActivity::class.java).get()
+        screen.findViewById<View>(R.id.iv_reSelect).performClick()
+        pickPictureWithoutPath(screen)
+    }
+
+    @Test
+    fun f6_failedPhotoUploadDisablesCommit() {
+        // The store takes recordings but refuses pictures.
+        state { area("oss") { object : LinkedHashMap<String, ByteArray>() {
+            override fun put(key: String, value: ByteArray) = if ("mobileimage/" in key) error("refused") else super.put(key, value) } } }
+        addWork(user, "1")
+        row(myWorks(1), 0).performClick()
+        val screen = open(MyWorkShowPhotoActivity::class.java).get()
+        val commit = screen.findViewById<View>(R.id.iv_commit)
+        screen.findViewById<View>(R.id.iv_delete).performClick()
+        record(screen.findViewById(R.id.iv_record), 4)
+        waitFor { commit.isEnabled }
+        screen.findViewById<View>(R.id.iv_reSelect).performClick()
+        tapInDialog("相册选择")
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val picked = File(screen.filesDir, "gallery.jpg").apply { writeBytes(jpeg()) }
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        waitFor { ShadowToast.getTextOfLatestToast() == "上传图片至OSS失败" }
+        assertFalse(commit.isEnabled)
     }
 }

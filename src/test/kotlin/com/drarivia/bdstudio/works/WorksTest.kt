@@ -15,7 +15,9 @@ import com.drarivia.bdstudio.network.RetrofitHelper
 import com.drarivia.bdstudio.ui.LevelDetailActivity
 import com.drarivia.bdstudio.ui.RecorderVideoActivity
 import com.drarivia.bdstudio.ui.WorksShowActivity
+import com.zhy.base.fileprovider.FileProvider7
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -23,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowToast
 import stubserver.Progress
 import stubserver.User
 import stubserver.Work
@@ -107,7 +110,8 @@ abstract class WorksTest : AppTest("13900000008") {
 
     /**
      * Records a video in the RecorderVideoActivity the screen just started and hands its result
-     * back. The device's recorder writes the file (whose first frame is red); returns its bytes and path.
+     * back. The device's recorder writes the file (whose first frame is white, which a JPEG cover
+     * keeps exactly); returns its bytes and path.
      */
     fun recordVideo(screen: Activity): Pair<ByteArray, String> {
         val request = shadowOf(screen).nextStartedActivityForResult
@@ -117,7 +121,7 @@ abstract class WorksTest : AppTest("13900000008") {
         recorder.findViewById<View>(R.id.btnStart).performClick()
         val video = ByteArray(8192) { it.toByte() }
         File(recorder.localPath).writeBytes(video)
-        val frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        val frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
         ShadowMediaMetadataRetriever.addFrame(recorder.localPath, 1, frame)
         recorder.findViewById<View>(R.id.btnStop).performClick()
         tapInDialog("确定")
@@ -134,6 +138,19 @@ abstract class WorksTest : AppTest("13900000008") {
     }
 
     fun decode(bytes: ByteArray?): Bitmap? = bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+
+    /**
+     * The host's gallery answers with a picture from a provider that gives no file path (no DATA
+     * column): the screen says it could not get the picture and its loading popup goes.
+     */
+    fun pickPictureWithoutPath(screen: Activity) {
+        tapInDialog("相册选择")
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val uri = FileProvider7.getUriForFile(screen, File(screen.externalCacheDir, "p.jpg").apply { writeBytes(jpeg()) })
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitFor { ShadowToast.getTextOfLatestToast() == "获取本地图片失败" }
+        assertFalse(dialog().isShowing)
+    }
 
     /** Closes the reward popup once it shows; the screen closes with it. */
     fun closeReward(screen: Activity) {
