@@ -27,8 +27,8 @@ class StudyHistoryAdapter(data: MutableList<StudyHistoryBean>, childItemListener
         helper?.setText(R.id.tv_title, "[" + item?.peak_name + "]")
             ?.setText(R.id.tv_curStep, "已经闯至第" + getHanZiNum(item!!.num) + "关")
 
-        // The child list is built only when points exist; otherwise rv_child is not touched on
-        // this bind.
+        // The child list is built only when points exist; otherwise rv_child loses the adapter a
+        // recycled row may still hold from an earlier record.
         if (item?.point != null && item.point.isNotEmpty()) {
             var rvChild = helper?.getView<RecyclerView>(R.id.rv_child)
             rvChild?.layoutManager = LinearLayoutManager(GLOBAL_CONTEXT, LinearLayoutManager.HORIZONTAL, false)
@@ -43,6 +43,8 @@ class StudyHistoryAdapter(data: MutableList<StudyHistoryBean>, childItemListener
                 }
             }
 
+        } else {
+            helper?.getView<RecyclerView>(R.id.rv_child)?.adapter = null
         }
 
     }

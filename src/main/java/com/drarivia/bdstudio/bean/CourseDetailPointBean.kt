@@ -6,4 +6,4 @@ package com.drarivia.bdstudio.bean
 data class CourseDetailPointBean(
     val check_point_name:String,
     val id:String
-)
+) : java.io.Serializable

@@ -17,4 +17,4 @@ data class PeakBean(
     val point_num: Int,
     val is_buy:Int,
     val peak_name: String
-)
+) : java.io.Serializable

@@ -58,14 +58,16 @@ class CoursePresenter(val buyView: CourseView) {
     }
 
     /**
-     * The success callback carries no data, so the response body is dropped. The view must reload
-     * star state itself if it needs the new value.
+     * The response body is dropped; the success callback carries only the college_id this request
+     * sent, so a view with several requests out knows which course a reply is for. The view must
+     * reload star state itself if it needs the new value.
      */
     fun updateCourseStar(map: HashMap<String, Any>, activity: Activity) {
+        val collegeId = map["college_id"].toString()
         HttpObservable.getObservable(RetrofitHelper.dataManager.updateCourseStar(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
-                        buyView.onUpdateStarSuccess()
+                        buyView.onUpdateStarSuccess(collegeId)
                     }
                 })
     }
@@ -123,13 +125,15 @@ class CoursePresenter(val buyView: CourseView) {
     }
 
     /**
-     * No data comes back on deletion. The view removes the entry or reloads the history itself.
+     * No data comes back on deletion; the success callback carries the college_id this request
+     * sent. The view removes the entry or reloads the history itself.
      */
     fun deleteBuyCourseHistory(map: HashMap<String, Any>, activity: Activity) {
+        val collegeId = map["college_id"].toString()
         HttpObservable.getObservable(RetrofitHelper.dataManager.deleteBuyCourseHistory(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
-                        buyView.onDeleteBuyCourseHistorySuccess()
+                        buyView.onDeleteBuyCourseHistorySuccess(collegeId)
                     }
                 })
     }

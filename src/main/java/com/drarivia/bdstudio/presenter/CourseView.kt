@@ -16,11 +16,11 @@ interface CourseView {
     fun onGetCourseCategoryListSuccess(listData: BaseListBean<CourseCategoryBean>?) {}
     fun onGetCourseListSuccess(data: CourseItemBean?) {}
     fun onGetCourseDetailSuccess(data: CourseDetailBean?) {}
-    fun onUpdateStarSuccess() {}
+    fun onUpdateStarSuccess(collegeId: String) {}
     fun onGetStarListBean(listData: BaseListBean<StarListBean>?) {}
     fun onBuyCourseSuccess() {}
     fun onCommitAppraiseSuccess() {}
     fun onGetAppraiseListSuccess(listData: BaseListBean<Appraise>?) {}
     fun onGetBuyCourseHistoryListBean(listData: BaseListBean<BuyCourseHistoryBean>?) {}
-    fun onDeleteBuyCourseHistorySuccess() {}
+    fun onDeleteBuyCourseHistorySuccess(collegeId: String) {}
 }

@@ -26,13 +26,21 @@ class CanyonFragment : Fragment, View.OnClickListener {
     private var type = 0
 
     /**
-     * Kotlin runs property initializers before this body, so the list declared below already
-     * exists when addAll copies the caller's peaks into it.
+     * The layout, peaks and type go into the arguments, which the system keeps when it rebuilds
+     * the fragment (rotation, process restore) through the constructor without arguments; onCreate
+     * reads them back.
      */
     constructor(layoutId: Int, list: ArrayList<PeakBean>, type: Int) : super() {
-        this.layoutId = layoutId
-        this.type = type
-        this.list.addAll(list)
+        arguments = Bundle().apply { putInt("layoutId", layoutId); putSerializable("list", list); putInt("type", type) }
+    }
+
+    constructor() : super()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        layoutId = requireArguments().getInt("layoutId")
+        type = requireArguments().getInt("type")
+        list.addAll(requireArguments().getSerializable("list") as ArrayList<PeakBean>)
     }
 
     override fun onCreateView(

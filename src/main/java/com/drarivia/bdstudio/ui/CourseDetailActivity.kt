@@ -220,8 +220,8 @@ class CourseDetailActivity : BaseActivity(), CourseView, View.OnClickListener, O
         }
     }
 
-    override fun onUpdateStarSuccess() {
-        super.onUpdateStarSuccess()
+    override fun onUpdateStarSuccess(collegeId: String) {
+        super.onUpdateStarSuccess(collegeId)
         // Flips only after the server confirms. A failed request leaves the icon and isStar
         // unchanged.
         isStar = isStar.not()

@@ -15,18 +15,19 @@ import com.drarivia.bdstudio.adapter.CourseChapterAdapter
 import com.drarivia.bdstudio.bean.CourseDetailPointBean
 
 /**
- * Copies the given list when the fragment is built. A null or empty list leaves the copy empty, so
- * no adapter is attached later.
+ * Keeps a copy of the given list in its arguments, which the system keeps when it rebuilds the
+ * fragment (rotation, process restore) through the constructor without arguments; onCreate copies
+ * it back. A null or empty list leaves the copy empty, so no adapter is attached later.
  */
-class CourseDetailChapterFragment(list: List<CourseDetailPointBean>?) : Fragment(){
+class CourseDetailChapterFragment() : Fragment(){
     private var list= ArrayList<CourseDetailPointBean>()
     private lateinit var adapter:CourseChapterAdapter
-    init {
-        list?.let{
-            if(!list.isEmpty()){
-                this.list.addAll(list)
-            }
-        }
+    constructor(list: List<CourseDetailPointBean>?) : this() {
+        arguments = Bundle().apply { putSerializable("list", ArrayList(list.orEmpty())) }
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        list.addAll(requireArguments().getSerializable("list") as ArrayList<CourseDetailPointBean>)
     }
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -14,18 +14,19 @@ import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.adapter.CourseContentAdapter
 
 /**
- * Takes its own copy of the strings. A null or empty argument leaves it empty, and the view then
- * gets no adapter.
+ * Keeps a copy of the strings in its arguments, which the system keeps when it rebuilds the
+ * fragment (rotation, process restore) through the constructor without arguments; onCreate takes
+ * them back. A null or empty argument leaves it empty, and the view then gets no adapter.
  */
-class CourseDetailContentFragment(list: List<String>?) : Fragment() {
+class CourseDetailContentFragment() : Fragment() {
     private val list=ArrayList<String>()
     private lateinit var adapter:CourseContentAdapter
-    init {
-        list?.let{
-            if(!list.isEmpty()){
-                this.list.addAll(list)
-            }
-        }
+    constructor(list: List<String>?) : this() {
+        arguments = Bundle().apply { putStringArrayList("list", ArrayList(list.orEmpty())) }
+    }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        list.addAll(requireArguments().getStringArrayList("list")!!)
     }
     override fun onCreateView(
         inflater: LayoutInflater,

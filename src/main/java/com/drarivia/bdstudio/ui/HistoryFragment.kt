@@ -37,11 +37,6 @@ class HistoryFragment : Fragment(), CourseView {
 
     private var adapter: BuyCourseHistoryAdapter? = null
     private var presenter: CoursePresenter? = null
-    /**
-     * -1 means no delete is pending. The index is set before the delete request and read when it
-     * succeeds.
-     */
-    private var curDeleteIndex = -1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
@@ -61,8 +56,8 @@ class HistoryFragment : Fragment(), CourseView {
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager =
             LinearLayoutManager(GLOBAL_CONTEXT)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
-        // RxBus is keyed by this fragment and only unregistered in onDestroy, not when the view is
-        // destroyed.
+        // RxBus is keyed by this fragment and unregistered when the view is destroyed, so each new
+        // view subscribes once.
         RxBus.getDefault().subscribe(this, "refreshAppraise", object:RxBus.Callback<String>(){
             override fun onEvent(id: String) {
                 // Every row whose college_id matches is set to is_buy 3, not just the first one.
@@ -76,9 +71,6 @@ class HistoryFragment : Fragment(), CourseView {
         })
         adapter?.setOnItemChildClickListener { _, view1, position ->
             if (view1.id == R.id.tv_delete) {
-                // Only one pending index is kept. A second delete before the first succeeds
-                // replaces it.
-                curDeleteIndex = position
                 val map = HashMap<String, Any>()
                 map["college_id"] = list[position].college_id
                 presenter?.deleteBuyCourseHistory(map, activity as Activity)
@@ -90,9 +82,10 @@ class HistoryFragment : Fragment(), CourseView {
         }
     }
 
-    override fun onDeleteBuyCourseHistorySuccess() {
-        super.onDeleteBuyCourseHistorySuccess()
-        adapter?.remove(curDeleteIndex)
+    override fun onDeleteBuyCourseHistorySuccess(collegeId: String) {
+        super.onDeleteBuyCourseHistorySuccess(collegeId)
+        // Removes the row of the course this reply is for; a second reply for it finds it gone.
+        list.indexOfFirst { it.college_id == collegeId }.takeIf { it != -1 }?.let { adapter?.remove(it) }
     }
 
     override fun onGetBuyCourseHistoryListBean(listData: BaseListBean<BuyCourseHistoryBean>?) {
@@ -106,8 +99,8 @@ class HistoryFragment : Fragment(), CourseView {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         RxBus.getDefault().unregister(this)
     }
 }

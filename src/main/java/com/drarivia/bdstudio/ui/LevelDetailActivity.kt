@@ -345,8 +345,9 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
             list.addAll(listData.data)
             adapter?.notifyDataSetChanged()
 
-            // The reminder is shown if any task has condition 2. It is only ever made visible
-            // here.
+            // The reminder is shown only while some task has condition 2, so each load hides it
+            // first.
+            iv_remind.visibility = View.GONE
             for (item in list) {
                 if (item.is_condition == 2) {
                     iv_remind.visibility = View.VISIBLE

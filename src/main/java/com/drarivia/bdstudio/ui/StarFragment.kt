@@ -27,10 +27,6 @@ class StarFragment : Fragment(), CourseView {
     private val list: ArrayList<StarListBean> = ArrayList()
     private var presenter: CoursePresenter? = null
     private var adapter: StarListAdapter? = null
-    /**
-     * Row waiting for an update reply. It is -1 until the first tap.
-     */
-    private var curDeleteIndex = -1
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
@@ -55,9 +51,6 @@ class StarFragment : Fragment(), CourseView {
                 intent.putExtra("id", list[position].college_id)
                 startActivity(intent)
             } else {                            //收藏或取消收藏
-                // A second tap before the first reply overwrites this, so the later position is
-                // the one removed.
-                curDeleteIndex = position
                 map["college_id"] = list[position].college_id
                 map["is_collect"] = "1"
                 presenter?.updateCourseStar(map, activity as Activity)
@@ -65,10 +58,10 @@ class StarFragment : Fragment(), CourseView {
         }
     }
 
-    override fun onUpdateStarSuccess() {
-        super.onUpdateStarSuccess()
-        // Removes by the last tapped position, not by college_id.
-        adapter?.remove(curDeleteIndex)
+    override fun onUpdateStarSuccess(collegeId: String) {
+        super.onUpdateStarSuccess(collegeId)
+        // Removes the row of the course this reply is for; a second reply for it finds it gone.
+        list.indexOfFirst { it.college_id == collegeId }.takeIf { it != -1 }?.let { adapter?.remove(it) }
     }
 
     override fun onGetStarListBean(listData: BaseListBean<StarListBean>?) {

@@ -112,6 +112,10 @@ class StudyCenterActivity : BaseActivity(), CourseView, OrderView {
                     childList[0].isSelected = true
                     curIndex2 = 0
                     queryCourseList()
+                } else {
+                    // Nothing to query, so the previous category's courses are taken off.
+                    courseItemList.clear()
+                    courseItemAdapter?.notifyDataSetChanged()
                 }
                 categoryChildAdapter?.notifyDataSetChanged()
             }

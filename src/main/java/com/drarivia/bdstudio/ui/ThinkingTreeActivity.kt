@@ -80,8 +80,8 @@ class ThinkingTreeActivity :BaseActivity(),UserView{
         }
         iv_honor.setOnClickListener {
             if(curFragment==0) {
-                iv_tree.setImageResource(R.mipmap.title_works_select)
-                iv_honor.setImageResource(R.mipmap.title_myworks_unselected)
+                iv_tree.setImageResource(R.mipmap.title_tree_unselected)
+                iv_honor.setImageResource(R.mipmap.title_honor_selected)
                 groupTree.visibility = View.GONE
                 group_honor.visibility = View.VISIBLE
                 iv_share.visibility =View.GONE

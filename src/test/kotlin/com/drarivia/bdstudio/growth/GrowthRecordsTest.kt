@@ -1,9 +1,12 @@
 package com.drarivia.bdstudio.growth
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.adapter.StudyHistoryAdapter
+import com.drarivia.bdstudio.bean.StudyHistoryBean
 import com.drarivia.bdstudio.ui.CourseDetailActivity
 import com.drarivia.bdstudio.ui.OnlyWebActivity
 import com.drarivia.bdstudio.ui.StarAndHistoryActivity
@@ -11,10 +14,12 @@ import com.drarivia.bdstudio.ui.StudyCenterActivity
 import com.drarivia.bdstudio.ui.StudyHistoryActivity
 import com.drarivia.bdstudio.ui.ThinkingTreeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubserver.CourseApi
 import stubserver.Learner
 
@@ -40,11 +45,13 @@ class GrowthRecordsTest : GrowthTest() {
 
     @Test
     fun k1_starredCourses() {
-        learner { stars.add("1"); stars.add("3") }
-        val list = tab(R.id.iv_star, 2)
+        learner { stars.add("1"); stars.add("2"); stars.add("3") }
+        val list = tab(R.id.iv_star, 3)
         assertEquals("色彩王国", rowText(list, 0, R.id.tv_lesson_name))
         assertEquals("去购买", rowText(list, 0, R.id.tv_status))
+        // Two stars tapped before the first reply: each reply takes its own row.
         row(list, 0).findViewById<View>(R.id.tv_delete).performClick()
+        row(list, 1).findViewById<View>(R.id.tv_delete).performClick()
         waitFor { list.adapter!!.itemCount == 1 }
         assertEquals(setOf("1"), learner { stars.toSet() })
         opensCourse(list, "1")
@@ -76,6 +83,10 @@ class GrowthRecordsTest : GrowthTest() {
         val report = open(OnlyWebActivity::class.java).get().intent
         assertEquals(" http://wap.school.example/afterClassStudyReport?id=${user.id}&pointId=102", report.getStringExtra("url"))
         assertEquals("102", report.getStringExtra("point_id"))
+        // The row bound again to a record without points keeps none of the old ones.
+        val history = peaks.context as StudyHistoryActivity
+        peaks.swapAdapter(StudyHistoryAdapter(mutableListOf(StudyHistoryBean("", "2", 1, "2", "空间峰", emptyList())), history), false)
+        assertNull(row(peaks, 0).findViewById<RecyclerView>(R.id.rv_child).adapter)
     }
 
     @Test
@@ -100,6 +111,8 @@ class GrowthRecordsTest : GrowthTest() {
         login().findViewById<View>(R.id.clickView1).performClick()
         val tree = open(ThinkingTreeActivity::class.java).get()
         tree.findViewById<View>(R.id.iv_honor).performClick()
+        assertEquals(listOf(R.mipmap.title_tree_unselected, R.mipmap.title_honor_selected),
+            listOf(R.id.iv_tree, R.id.iv_honor).map { shadowOf(tree.findViewById<ImageView>(it).drawable).createdFromResId })
         assertTrue(tree.findViewById<View>(R.id.group_honor).visibility == View.VISIBLE)
         val series = tree.findViewById<RecyclerView>(R.id.recyclerviewSeries)
         val items = tree.findViewById<RecyclerView>(R.id.recyclerViewItem)

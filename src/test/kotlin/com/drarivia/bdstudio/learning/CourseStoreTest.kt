@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.alipay.sdk.app.PayTask
+import com.google.gson.JsonArray
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.idle
@@ -76,6 +77,7 @@ class CourseStoreTest : LearningTest() {
 
     @Test
     fun c7_browseCourseCatalogue() {
+        state { server.state.catalogue.getAsJsonArray("courseCategories")[1].asJsonObject.add("course_type", JsonArray()) }
         val center = studyCenter(login())
         val menu2 = center.findViewById<RecyclerView>(R.id.recyclerViewMenu2)
         val courses = center.findViewById<RecyclerView>(R.id.recyclerViewCourse)
@@ -89,12 +91,17 @@ class CourseStoreTest : LearningTest() {
         waitFor { courses.findViewHolderForAdapterPosition(0)?.itemView?.let { text(it, R.id.tv_courseName) } == "空间小建筑师" }
         tapRow(courses, 0)
         assertEquals("2", open(CourseDetailActivity::class.java).intent.getStringExtra("id"))
+        // A category without subcategories shows no courses.
+        tapRow(center.findViewById(R.id.recyclerViewMenu1), 1)
+        assertEquals(0, courses.adapter!!.itemCount)
     }
 
     @Test
     fun c8_viewCourseDetail() {
         othersReview("一", "二", "三", "四")
-        val detail = detail()
+        tapRow(studyCenter(login()).findViewById(R.id.recyclerViewCourse), 0)
+        val screen = open(CourseDetailActivity::class.java)
+        val detail = loaded(screen.get())
         assertEquals("逻辑小侦探", text(detail.window.decorView, R.id.tv_courseName))
         assertEquals("共3节课", text(detail.window.decorView, R.id.tv_desc))
         assertEquals("逻辑峰", text(detail.window.decorView, R.id.tv_label))
@@ -109,6 +116,9 @@ class CourseStoreTest : LearningTest() {
         detail.findViewById<View>(R.id.tv_chapter).performClick()
         idle()
         assertEquals(3, tabs.fragments[1].requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount)
+        // Rebuilt by the system (a rotation), both tabs keep their lists.
+        val rebuilt = screen.recreate().get().supportFragmentManager.fragments.take(2)
+        assertEquals(listOf(2, 3), rebuilt.map { it.requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter!!.itemCount })
     }
 
     @Test

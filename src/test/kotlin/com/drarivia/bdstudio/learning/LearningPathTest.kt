@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.jzvd.Jzvd
 import com.drarivia.bdstudio.MainActivity
 import com.drarivia.bdstudio.R
+import com.drarivia.bdstudio.ui.CanyonActivity
 import com.drarivia.bdstudio.ui.ChoiceQuestionActivity
 import com.drarivia.bdstudio.ui.CourseDetailActivity
 import com.drarivia.bdstudio.ui.CustomView.AudioButton
@@ -83,6 +84,15 @@ class LearningPathTest : LearningTest() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         canyon(main)
         assertEquals(0, showingGuides(guide))
+    }
+
+    @Test
+    fun canyonRebuiltKeepsItsPeaks() {
+        login().findViewById<View>(R.id.tv_canyon).performClick()
+        val canyon = open(CanyonActivity::class.java)
+        waitFor { canyon.get().findViewById<PeakView>(R.id.mPeakView0)?.isShown == true }
+        val peak = canyon.recreate().get().findViewById<PeakView>(R.id.mPeakView0)
+        assertEquals("逻辑峰", peak.findViewById<TextView>(R.id.tv_peakName).text)
     }
 
     @Test

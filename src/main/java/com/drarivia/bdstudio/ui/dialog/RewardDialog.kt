@@ -17,6 +17,9 @@ class RewardDialog(
     private val dialogDismissListener: DialogDismissListener?
 ) :
     FullScreenPopupView(context) {
+    // Posts to the looper of the thread that builds the dialog.
+    private val handler = Handler()
+
     override fun onCreate() {
         super.onCreate()
         // Hidden first, so a null reward_num leaves both the count and the leaf icon hidden.
@@ -30,9 +33,14 @@ class RewardDialog(
         findViewById<ImageView>(R.id.iv_closeDialog).setOnClickListener {
             dismiss()
         }
-        // Closes on its own after 3000 ms. Handler() posts to the looper of the thread running
-        // onCreate.
-        Handler().postDelayed({ dismiss() }, 3000)
+        // Closes on its own after 3000 ms, unless its window goes first (closed, or the host
+        // screen destroyed).
+        handler.postDelayed({ dismiss() }, 3000)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onDismiss() {
