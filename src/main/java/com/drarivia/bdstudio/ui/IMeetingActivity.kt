@@ -320,9 +320,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                     joinRoom()
                 } else if (code == 204 && !retryReg) {
                     //用户不存在，重新注册
-                    if (!retryReg) {
-                        regMeeting()
-                    }
+                    regMeeting()
                     retryReg = true
                 } else {
                     runOnUiThread(object : Runnable {

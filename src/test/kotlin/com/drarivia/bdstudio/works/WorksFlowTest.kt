@@ -1,7 +1,6 @@
 package com.drarivia.bdstudio.works
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
 import android.net.Uri
@@ -206,11 +205,7 @@ class WorksFlowTest : WorksTest() {
         val screen = open(MyWorkShowPhotoActivity::class.java).get()
 
         screen.findViewById<View>(R.id.iv_reSelect).performClick()
-        tapInDialog("相册选择")
-        // The host's gallery answers with the picked file.
-        val request = shadowOf(screen).nextStartedActivityForResult
-        val picked = File(screen.filesDir, "gallery.jpg").apply { writeBytes(jpeg()) }
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        pickFromGallery(screen, galleryPicture(screen))
         waitFor { !dialog().isShowing }
         screen.findViewById<View>(R.id.iv_delete).performClick()
         val clip = record(screen.findViewById(R.id.iv_record), 4)
@@ -249,10 +244,7 @@ class WorksFlowTest : WorksTest() {
         record(screen.findViewById(R.id.iv_record), 4)
         waitFor { commit.isEnabled }
         screen.findViewById<View>(R.id.iv_reSelect).performClick()
-        tapInDialog("相册选择")
-        val request = shadowOf(screen).nextStartedActivityForResult
-        val picked = File(screen.filesDir, "gallery.jpg").apply { writeBytes(jpeg()) }
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        pickFromGallery(screen, galleryPicture(screen))
         waitFor { ShadowToast.getTextOfLatestToast() == "上传图片至OSS失败" }
         assertFalse(commit.isEnabled)
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.hardware.Camera
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -139,15 +140,22 @@ abstract class WorksTest : AppTest("13900000008") {
 
     fun decode(bytes: ByteArray?): Bitmap? = bytes?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
+    /** The screen's album choice: the host's gallery answers with [uri]. */
+    fun pickFromGallery(screen: Activity, uri: Uri) {
+        tapInDialog("相册选择")
+        val request = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+
+    /** A photo file that the host's gallery hands over with its path. */
+    fun galleryPicture(screen: Activity): Uri = Uri.fromFile(File(screen.filesDir, "gallery.jpg").apply { writeBytes(jpeg()) })
+
     /**
      * The host's gallery answers with a picture from a provider that gives no file path (no DATA
      * column): the screen says it could not get the picture and its loading popup goes.
      */
     fun pickPictureWithoutPath(screen: Activity) {
-        tapInDialog("相册选择")
-        val request = shadowOf(screen).nextStartedActivityForResult
-        val uri = FileProvider7.getUriForFile(screen, File(screen.externalCacheDir, "p.jpg").apply { writeBytes(jpeg()) })
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        pickFromGallery(screen, FileProvider7.getUriForFile(screen, File(screen.externalCacheDir, "p.jpg").apply { writeBytes(jpeg()) }))
         waitFor { ShadowToast.getTextOfLatestToast() == "获取本地图片失败" }
         assertFalse(dialog().isShowing)
     }
