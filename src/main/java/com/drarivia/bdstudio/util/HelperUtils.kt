@@ -8,7 +8,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
-import android.graphics.Paint
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
@@ -40,7 +39,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
-import java.io.OutputStream
 import java.math.BigDecimal
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -527,10 +525,10 @@ fun isLoginActivityTop(): Boolean {
     return (currentActivity == LoginActivity::class.java.name)
 }
 
-fun getBitmapBytes(bitmap: Bitmap, paramBoolean: Boolean): ByteArray {
+fun getBitmapBytes(bitmap: Bitmap, needRecycle: Boolean): ByteArray {
     val size = 80
-    val localBitmap: Bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.RGB_565)
-    val localCanvas: Canvas = Canvas(localBitmap)
+    val thumb = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565)
+    val canvas = Canvas(thumb)
     var srcHeight: Int
     var srcWidth: Int
     // 以较短边为边长截取左上角正方形
@@ -544,20 +542,20 @@ fun getBitmapBytes(bitmap: Bitmap, paramBoolean: Boolean): ByteArray {
     // Draws the top-left square whose side is the shorter edge, scaled to 80x80 in RGB_565, then
     // encodes it as JPEG at quality 100. A 300x200 source uses its 200x200 top-left corner.
     while (true) {
-        val localObject: Rect = Rect(0, 0, srcWidth, srcHeight)
-        val localRect: Rect = Rect(0, 0, size, size)
-        localCanvas.drawBitmap(bitmap, localObject, localRect, null as Paint?)
-        // When paramBoolean is true the caller's bitmap is recycled here, so the caller must not
+        val srcRect = Rect(0, 0, srcWidth, srcHeight)
+        val dstRect = Rect(0, 0, size, size)
+        canvas.drawBitmap(bitmap, srcRect, dstRect, null)
+        // When needRecycle is true the caller's bitmap is recycled here, so the caller must not
         // draw it again.
-        if (paramBoolean) bitmap.recycle()
-        val localByteArrayOutputStream: ByteArrayOutputStream = ByteArrayOutputStream()
-        localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream as OutputStream)
-        localBitmap.recycle()
-        val arrayOfByte: ByteArray = localByteArrayOutputStream.toByteArray()
+        if (needRecycle) bitmap.recycle()
+        val output = ByteArrayOutputStream()
+        thumb.compress(Bitmap.CompressFormat.JPEG, 100, output)
+        thumb.recycle()
+        val bytes = output.toByteArray()
         try {
-            localByteArrayOutputStream.close()
-            return arrayOfByte;
-        } catch (localException: Exception) {
+            output.close()
+            return bytes;
+        } catch (e: Exception) {
             srcWidth = bitmap.height
             srcHeight = bitmap.height
         }
