@@ -31,7 +31,6 @@ import com.drarivia.bdstudio.safe.SignJobber
 import com.drarivia.bdstudio.ui.LoginActivity
 import com.drarivia.bdstudio.ui.dialog.RewardDialog
 import com.lxj.xpopup.XPopup
-import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.enums.PopupAnimation
 
 import java.io.ByteArrayOutputStream
@@ -51,13 +50,13 @@ fun showSoftInput(activity: Activity) {
     val currentFocus = activity.currentFocus ?: View(activity)
 
     val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm?.showSoftInput(currentFocus, InputMethodManager.SHOW_FORCED)
+    imm.showSoftInput(currentFocus, InputMethodManager.SHOW_FORCED)
 }
 fun hideSoftInput(activity: Activity) {
     val currentFocus = activity.currentFocus ?: View(activity)
 
     val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm?.hideSoftInputFromWindow(currentFocus.windowToken, 0)
+    imm.hideSoftInputFromWindow(currentFocus.windowToken, 0)
 }
 
 
@@ -664,5 +663,5 @@ fun showRewardDialog(activity: Activity?, rewardData: RewardBean?, dialogDismiss
         .autoOpenSoftInput(false)
         .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
     val rewardDialog = RewardDialog(activity, rewardData, dialogDismissListener)
-    xPopup.asCustom(rewardDialog as BasePopupView).show()
+    xPopup.asCustom(rewardDialog).show()
 }
