@@ -8,6 +8,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Build
@@ -221,7 +222,7 @@ fun showYearMonthDayPicker(textView: TextView, activity: Activity) {
         Calendar.getInstance().get(Calendar.DAY_OF_MONTH))
     picker.setWeightEnable(true)
     picker.setGravity(Gravity.BOTTOM)
-    picker.setLineColor(0xff000000.toInt())
+    picker.setLineColor(Color.BLACK)
     picker.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
         override fun onDatePicked(year: String?, month: String?, day: String?) {
             textView.text = "$year-$month-$day"
