@@ -438,7 +438,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                     conferenceSession!!.setConfrPwd(value.getPassword())
                     conferenceSession!!.setSelfUserId(userName)
 
-                    conferenceSession!!.setStreamParam(value)
+                    conferenceSession!!.setConference(value)
                     startMeeting()
                 }
 
@@ -581,7 +581,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
 
     override fun onMemberExited(emConferenceMember: EMConferenceMember) {
         val stream =
-            ConferenceInfo.getInstance().getConferenceStream(emConferenceMember.memberId)
+            ConferenceInfo.getInstance().getConferenceMember(emConferenceMember.memberId)
         if (stream != null) {
             memberList!!.remove(stream)
         }

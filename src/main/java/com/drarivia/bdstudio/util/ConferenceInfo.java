@@ -63,7 +63,7 @@ public class ConferenceInfo {
     }
 
     /** The member-list entry of memberId (the screens remove what this returns from that list), or null. */
-    public EMConferenceMember getConferenceStream(String memberId) {
+    public EMConferenceMember getConferenceMember(String memberId) {
         for (EMConferenceMember member : conferenceMemberList) {
             if (member.getMemberId().equals(memberId)) return member;
         }

@@ -42,7 +42,7 @@ public class ConferenceSession {
     }
 
     /** Keeps the joined conference whose streams this session publishes into. */
-    public void setStreamParam(EMConference conference) {
+    public void setConference(EMConference conference) {
         this.conference = conference;
     }
 }
