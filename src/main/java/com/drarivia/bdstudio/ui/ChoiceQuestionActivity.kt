@@ -26,7 +26,7 @@ class ChoiceQuestionActivity : BaseActivity(), TaskView, View.OnClickListener {
     private val optionList = arrayListOf<TextView>()
     private val list = arrayListOf<SubjectItemBean>()
     private lateinit var presenter: TaskPresenter
-    private var id_2: String = ""
+    private var taskId: String = ""
     private var curOptionNum = -1 //当前选中的选项
     private var curPosition = 0 //当前显示在第几题
     private var curFalseNum = 0 //当前选项答错的次数
@@ -36,9 +36,9 @@ class ChoiceQuestionActivity : BaseActivity(), TaskView, View.OnClickListener {
 
     override fun init() {
         presenter= TaskPresenter(this)
-        id_2 = intent.getStringExtra("id").toString()
+        taskId = intent.getStringExtra("id").toString()
         val map = HashMap<String, Any>()
-        map["task_id"] = id_2
+        map["task_id"] = taskId
         presenter.getSubjectList(map)
 
         optionList.add(findViewById<TextView>(R.id.tv_option1))
@@ -98,7 +98,7 @@ class ChoiceQuestionActivity : BaseActivity(), TaskView, View.OnClickListener {
         }
         val map=HashMap<String, Any>()
         map["total_grade"]=totalScore.toString()
-        map["test_id"]=id_2
+        map["test_id"]=taskId
         presenter.commitScore(map,this)
     }
 

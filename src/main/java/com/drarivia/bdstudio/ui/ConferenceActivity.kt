@@ -44,7 +44,7 @@ class ConferenceActivity:AppCompatActivity(), EMConferenceListener{
     internal var conference: EMConference? = null
     internal var localStream: EMConferenceStream? = null
     internal var streamList: List<EMConferenceStream>? = null
-    internal var localuserProfile: ConferenceMemberInfo? = null
+    internal var localUserProfile: ConferenceMemberInfo? = null
     private var audioManager: AudioManager? = null
     private var normalParam: EMStreamParam? = null
     private var subMemberList = LinkedList<ConferenceMemberInfo>()
@@ -97,17 +97,17 @@ class ConferenceActivity:AppCompatActivity(), EMConferenceListener{
                     // username is left as it is.
                     addOrUpdateStreamList("local-stream", streamId!!)
                     // The phone-state callback is added only after publishing succeeds.
-                    // exit_confrence removes it again.
+                    // leaveConference removes it again.
                     PhoneStateManager.get(this@ConferenceActivity).addStateCallback(phoneStateCallback)
                     //添加自己到成员界面
-                    localuserProfile = ConferenceMemberInfo()
-                    localuserProfile?.userId = EMClient.getInstance().currentUser
-                    localuserProfile?.isAudioOff = localStream!!.isAudioOff()
-                    localuserProfile?.isVideoOff = localStream!!.isVideoOff()
-                    localuserProfile?.streamId = localStream!!.streamId
+                    localUserProfile = ConferenceMemberInfo()
+                    localUserProfile?.userId = EMClient.getInstance().currentUser
+                    localUserProfile?.isAudioOff = localStream!!.isAudioOff()
+                    localUserProfile?.isVideoOff = localStream!!.isVideoOff()
+                    localUserProfile?.streamId = localStream!!.streamId
                     conferenceSession!!.apply {
                         if (conferenceProfiles == null) {
-                            conferenceProfiles = arrayListOf(localuserProfile!!)
+                            conferenceProfiles = arrayListOf(localUserProfile!!)
                         } else {
                             // 判断一下imdemo 中是否已经有你
                             if (getConferenceMemberInfo(EMClient.getInstance().currentUser) != null) {
@@ -117,10 +117,10 @@ class ConferenceActivity:AppCompatActivity(), EMConferenceListener{
                                 return@runOnUiThread
                             } else {
                                 // Index 0 keeps the local user first in the member list.
-                                conferenceProfiles.add(0, localuserProfile!!)
+                                conferenceProfiles.add(0, localUserProfile!!)
                             }
                         }
-                        localuserProfile?.streamId = localStream!!.streamId
+                        localUserProfile?.streamId = localStream!!.streamId
                         imMembers.add(localStream!!.streamId)
 
                         // Initflag lets the already-known streams be replayed only while it is
@@ -247,7 +247,7 @@ class ConferenceActivity:AppCompatActivity(), EMConferenceListener{
     }
 
     private fun startAudioTalkingMonitor() {
-        // Starts the speaker monitoring that feeds onSpeakers. exit_confrence stops it, so keep
+        // Starts the speaker monitoring that feeds onSpeakers. leaveConference stops it, so keep
         // the start and stop calls paired.
         EMClient.getInstance().conferenceManager().startMonitorSpeaker(300)
     }
@@ -309,26 +309,26 @@ class ConferenceActivity:AppCompatActivity(), EMConferenceListener{
                 EMClient.getInstance().conferenceManager().deleteConferenceAttribute("whiteBoard", object : EMValueCallBack<Void> {
                     override fun onSuccess(value: Void?) {
                         EMLog.i(TAG, "deleteConferenceAttribute WHITE_BOARD success")
-                        exit_confrence(null)
+                        leaveConference(null)
                     }
 
                     override fun onError(error: Int, errorMsg: String) {
                         EMLog.i(TAG, "deleteConferenceAttribute WHITE_BOARD failed: $error$errorMsg")
-                        exit_confrence(null)
+                        leaveConference(null)
                     }
                 })
             } else {
-                exit_confrence(null)
+                leaveConference(null)
             }
         } else {
-            exit_confrence(null)
+            leaveConference(null)
         }
     }
 
     /**
      * 退出会议
      */
-    private fun exit_confrence(roomName: String?) {
+    private fun leaveConference(roomName: String?) {
         // Local work is stopped before asking the server to exit. The activity finishes on both
         // success and error, so a failed exit still closes the screen.
         ScreenCaptureManager.getInstance().stop()

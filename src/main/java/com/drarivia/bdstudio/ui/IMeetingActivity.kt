@@ -80,7 +80,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
     var timer: TimeCountRefresh? = null
     private var isFinished = false
     var presenter: ProjectPresenter? = null
-    var id_2 = ""
+    var pointId = ""
     private val voiceList = ArrayList<String>()
     private var curRoomUserNum = 0
     private val meetingHeadViewList = ArrayList<MeetingHeaderView>()
@@ -90,7 +90,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
     var retryReg = false;
     var isMeetingStart = false
     var userName = ""
-    var currentRoomname = "baxx123"
+    var currentRoomName = "baxx123"
 
     override fun init() {
         findViewById<TextView>(R.id.tv_title).setText(R.string.iPK)
@@ -105,7 +105,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
         meetingHeadViewList.add(findViewById(R.id.header1))
         meetingHeadViewList.add(findViewById(R.id.header2))
         meetingHeadViewList.add(findViewById(R.id.header3))
-        id_2 = intent.getStringExtra("pointId").toString()
+        pointId = intent.getStringExtra("pointId").toString()
 
         presenter = ProjectPresenter(this)
 
@@ -128,7 +128,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                     super.onEndListener()
                     //2,获取当前主题以及欢迎语音
                     val map = HashMap<String, Any>()
-                    map["point_id"] = id_2
+                    map["point_id"] = pointId
                     presenter?.getMeetingThemes(map)
                 }
             })).show()
@@ -138,8 +138,8 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                 findViewById<ProgressBar>(R.id.mProgressBar).visibility = View.VISIBLE
 
                 val map = HashMap<String, Any>()
-                map["roomId"] = currentRoomname
-                map["point_id"] = id_2;
+                map["roomId"] = currentRoomName
+                map["point_id"] = pointId;
                 presenter?.prepareMeeting(map)
             } else {
                 ToastUtil.showToastOne("至少需要两个人")
@@ -192,14 +192,14 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
 
     private fun getRoomId() {
         val map = HashMap<String, Any>()
-        map["point_id"] = id_2;
+        map["point_id"] = pointId;
         presenter?.getMeetingRoom(map)
     }
 
     override fun onGetMeetingRoomSuccess(data: RoomBean?) {
         super.onGetMeetingRoomSuccess(data)
         if (data != null) {
-            currentRoomname = data.roomId;
+            currentRoomName = data.roomId;
             getRoomUser()
         } else {
             joinMeetingFailed("获取房间id为空")
@@ -216,8 +216,8 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
      */
     fun getRoomUser() {
         val map = HashMap<String, Any>()
-        map["point_id"] = id_2
-        map["roomId"] = currentRoomname
+        map["point_id"] = pointId
+        map["roomId"] = currentRoomName
         presenter?.getRoomUser(map)
     }
 
@@ -287,8 +287,8 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
         if (!isMeetingCompleted) {
             isMeetingCompleted = true
             val map = HashMap<String, Any>()
-            map["roomId"] = currentRoomname
-            map["point_id"] = id_2;
+            map["roomId"] = currentRoomName
+            map["point_id"] = pointId;
             presenter?.completedMeeting(map, this)
         }
 
@@ -334,7 +334,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
     }
 
     fun joinRoom() {
-        Log.e("hone", "roomId= ${currentRoomname}");
+        Log.e("hone", "roomId= ${currentRoomName}");
 
 
         runOnUiThread(object : Runnable {
@@ -419,14 +419,14 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        EMClient.getInstance().conferenceManager().joinRoom(currentRoomname,
+        EMClient.getInstance().conferenceManager().joinRoom(currentRoomName,
             "YOUR_MEETING_PASSWORD",
             conferenceRole,
             config,
             (object : EMValueCallBack<EMConference> {
                 override fun onSuccess(value: EMConference) {
                     EMLog.i(TAG, "join  conference success")
-                    ConferenceInfo.getInstance().setRoomname(currentRoomname)
+                    ConferenceInfo.getInstance().setRoomname(currentRoomName)
                     ConferenceInfo.getInstance().setPassword("YOUR_MEETING_PASSWORD")
                     ConferenceInfo.getInstance().setCurrentrole(value.getConferenceRole())
                     ConferenceInfo.getInstance().setConference(value)
@@ -598,8 +598,8 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                         completedMeeting()
                     } else {// 会议没有自然结束，上报离开会议
                         val map = HashMap<String, Any>()
-                        map["roomId"] = currentRoomname
-                        map["point_id"] = id_2;
+                        map["roomId"] = currentRoomName
+                        map["point_id"] = pointId;
                         presenter?.leaveMeeting(map, this@IMeetingActivity)
                     }
                 } else {
@@ -652,24 +652,24 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                                 phoneStateCallback
                             )
 
-                            localuserProfile = ConferenceMemberInfo()
-                            localuserProfile!!.setUserId(EMClient.getInstance().getCurrentUser())
-                            localuserProfile!!.setAudioOff(localStream!!.isAudioOff)
-                            localuserProfile!!.setVideoOff(localStream!!.isVideoOff)
-                            localuserProfile!!.setStreamId(localStream!!.getStreamId())
+                            localUserProfile = ConferenceMemberInfo()
+                            localUserProfile!!.setUserId(EMClient.getInstance().getCurrentUser())
+                            localUserProfile!!.setAudioOff(localStream!!.isAudioOff)
+                            localUserProfile!!.setVideoOff(localStream!!.isVideoOff)
+                            localUserProfile!!.setStreamId(localStream!!.getStreamId())
                             if (conferenceSession!!.getConferenceProfiles() == null) {
                                 val list: MutableList<ConferenceMemberInfo> =
                                     ArrayList()
-                                list.add(0, localuserProfile!!)
+                                list.add(0, localUserProfile!!)
                                 conferenceSession!!.setConferenceProfiles(list)
                             } else {
                                 if (conferenceSession!!.getConferenceMemberInfo(EMClient.getInstance().getCurrentUser()) != null) {
                                     return
                                 }
                                 conferenceSession!!.getConferenceProfiles()
-                                    .add(0, localuserProfile!!)
+                                    .add(0, localUserProfile!!)
                             }
-                            localuserProfile!!.setStreamId(localStream!!.getStreamId())
+                            localUserProfile!!.setStreamId(localStream!!.getStreamId())
                             imMembers.add(localStream!!.getStreamId())
 
                             if (!ConferenceInfo.Initflag) {
@@ -698,7 +698,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
     }
 
 
-    var localuserProfile: ConferenceMemberInfo? = null
+    var localUserProfile: ConferenceMemberInfo? = null
 
     // 电话监听
     var phoneStateCallback: PhoneStateManager.PhoneStateCallback = object : PhoneStateManager.PhoneStateCallback {
@@ -748,7 +748,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
         showRewardDialog(this, rewardBean, object : DialogDismissListener {
             override fun onEndListener() {
                 super.onEndListener()
-                exitConfrence("退出或结束")
+                exitConference("退出或结束")
             }
 
         })
@@ -756,7 +756,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
 
     override fun onGetRewardFailed() {
         super.onGetRewardFailed()
-        exitConfrence("退出或结束")
+        exitConference("退出或结束")
     }
 
     fun addOrUpdateStreamList(originStreamId: String?, targetStreamId: String?) {
@@ -784,11 +784,11 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
                     //如果会议没有正常开始 不是结算
                     if (status == 2) {
                         val map = HashMap<String, Any>()
-                        map["roomId"] = currentRoomname
-                        map["point_id"] = id_2;
+                        map["roomId"] = currentRoomName
+                        map["point_id"] = pointId;
                         presenter?.leaveMeeting(map, this@IMeetingActivity)
                     } else {
-                        exitConfrence("主动退出")
+                        exitConference("主动退出")
                     }
                 }
             })).show()
@@ -804,7 +804,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
         }
     }
 
-    private fun exitConfrence(tag: String) {
+    private fun exitConference(tag: String) {
         if (isExited)
             return
         RxBus.getDefault().post("exitRoom", "iMeeting")

@@ -214,10 +214,10 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
                 } else if (list[i].is_condition == 3) {
                     ToastUtil.showToastOne("此任务已完成")
                 } else {
-                    val bean = ArrayList<GuideBean>()
+                    val guideList = ArrayList<GuideBean>()
                     val guideBean =
                         GuideBean(null, list[i].url, list[i].des, null, null, if(gender=="2")GuideDialog.TYPE.RABBIT else GuideDialog.TYPE.ELEPHANT)
-                    bean.add(guideBean)
+                    guideList.add(guideBean)
                     // Outside touches and back presses cannot close the dialog, so the follow-up
                     // prompt appears only after the guide reaches its end.
                     XPopup.Builder(this@LevelDetailActivity)
@@ -226,7 +226,7 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
                         .dismissOnTouchOutside(false)
                         .dismissOnBackPressed(false)
                         .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
-                        .asCustom(GuideDialog(this@LevelDetailActivity, bean, object : DialogDismissListener {
+                        .asCustom(GuideDialog(this@LevelDetailActivity, guideList, object : DialogDismissListener {
                             override fun onEndListener() {
                                 super.onEndListener()
                                 XPopup.Builder(this@LevelDetailActivity).asConfirm(
@@ -259,10 +259,10 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
     }
 
     private fun showPointGuide() {
-        val bean = ArrayList<GuideBean>()
+        val guideList = ArrayList<GuideBean>()
         val guideBean =
             GuideBean(null, url, des, null, null, if(gender=="2")GuideDialog.TYPE.RABBIT else GuideDialog.TYPE.ELEPHANT)
-        bean.add(guideBean)
+        guideList.add(guideBean)
         // The point's own guide page is always shown first. The four menu pages are appended in
         // display order only while the menu guide is still pending.
         if (isNeedShowGuideLevelMenu()) {
@@ -302,10 +302,10 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
                     direction = GuideDialog.Direction.RIGHT,
                     offsetX = 80F
                 )
-            bean.add(guideBean1)
-            bean.add(guideBean2)
-            bean.add(guideBean3)
-            bean.add(guideBean4)
+            guideList.add(guideBean1)
+            guideList.add(guideBean2)
+            guideList.add(guideBean3)
+            guideList.add(guideBean4)
         }
 
         XPopup.Builder(this)
@@ -314,7 +314,7 @@ class LevelDetailActivity : BaseActivity(), ProjectView {
             .dismissOnTouchOutside(false)
             .dismissOnBackPressed(false)
             .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
-            .asCustom(GuideDialog(this, bean, object : DialogDismissListener {
+            .asCustom(GuideDialog(this, guideList, object : DialogDismissListener {
                 override fun onEndListener() {
                     super.onEndListener()
                     // The menu guide is marked as shown only when the dialog reaches its end.
