@@ -69,8 +69,8 @@ class HistoryFragment : Fragment(), CourseView {
                 }
             }
         })
-        adapter?.setOnItemChildClickListener { _, view1, position ->
-            if (view1.id == R.id.tv_delete) {
+        adapter?.setOnItemChildClickListener { _, childView, position ->
+            if (childView.id == R.id.tv_delete) {
                 val map = HashMap<String, Any>()
                 map["college_id"] = list[position].college_id
                 presenter?.deleteBuyCourseHistory(map, activity as Activity)

@@ -48,8 +48,8 @@ class IAnswerFragment(pointId: String = "", askListener: AskListener? = null) : 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = adapter
         adapter?.bindToRecyclerView(requireView().findViewById(R.id.mRecyclerView))
         queryAnswerList()
-        adapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<Any, BaseViewHolder>, view_a: View, i: Int ->
-            when (view_a.id) {
+        adapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<Any, BaseViewHolder>, childView: View, i: Int ->
+            when (childView.id) {
                 R.id.iv_ask -> {
                     // Stop audio and reset the icon before opening the dialog, so nothing keeps
                     // playing behind it.
@@ -58,8 +58,8 @@ class IAnswerFragment(pointId: String = "", askListener: AskListener? = null) : 
                     animeView = null
                     askListener?.onShowAnswerDialog(list[i].id.toString(), list[i].avatar, list[i].nickname, "")
                 }
-                R.id.ll_voiceQ -> playVoice(view_a, i, 1)
-                R.id.ll_voiceA -> playVoice(view_a, i, 2)
+                R.id.ll_voiceQ -> playVoice(childView, i, 1)
+                R.id.ll_voiceA -> playVoice(childView, i, 2)
             }
         }
         adapter?.setOnItemLongClickListener { adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int ->

@@ -96,7 +96,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
         findViewById<TextView>(R.id.tv_title).setText(R.string.iPK)
 
         findViewById<ImageView>(R.id.iv_canyonBack).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 showBackDialog("左上角back键")
             }
         })
@@ -161,7 +161,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
         if (curPlayIndex < voiceList.size) {
             //播放语音
             MediaPlay.playAudio(voiceList[curPlayIndex], object : MediaPlayer.OnCompletionListener {
-                override fun onCompletion(p0: MediaPlayer?) {
+                override fun onCompletion(mp: MediaPlayer?) {
                     Log.e("hone", "已播放完第${curPlayIndex + 1}条录音")
                     curPlayIndex++
                     playVoice()
@@ -533,7 +533,7 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
         pubLocalStream()
     }
 
-    override fun onConferenceState(p0: EMConferenceListener.ConferenceState) {
+    override fun onConferenceState(state: EMConferenceListener.ConferenceState) {
 
     }
 
@@ -638,16 +638,16 @@ class IMeetingActivity : BaseActivity(), ProjectView, EMConferenceListener {
     private fun pubLocalStream() {
         EMClient.getInstance().conferenceManager()
             .publish(normalParam, object : EMValueCallBack<String?> {
-                override fun onSuccess(s: String?) {
+                override fun onSuccess(streamId: String?) {
                     Log.e("hone", "推流成功")
                     //推流成功
                     runOnUiThread(object : Runnable {
                         override fun run() {
                             conference!!.setPubStreamId(
-                                s,
+                                streamId,
                                 EMConferenceStream.StreamType.NORMAL
                             )
-                            addOrUpdateStreamList("local-stream", s!!)
+                            addOrUpdateStreamList("local-stream", streamId!!)
                             PhoneStateManager.get(this@IMeetingActivity).addStateCallback(
                                 phoneStateCallback
                             )

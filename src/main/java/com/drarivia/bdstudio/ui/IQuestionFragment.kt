@@ -42,13 +42,13 @@ class IQuestionFragment constructor(private var pointId: String = ""): Fragment(
         questionAdapter = QuestionAdapter(list)
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = questionAdapter
         queryData()
-        questionAdapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>?, _view: View, position: Int ->
-            when (_view.id) {
+        questionAdapter?.setOnItemChildClickListener { adapter: BaseQuickAdapter<*, *>?, childView: View, position: Int ->
+            when (childView.id) {
                 R.id.ll_voiceQ -> {
-                    playVoice(_view, position, 1)
+                    playVoice(childView, position, 1)
                 }
                 R.id.ll_voiceR -> {
-                    playVoice(_view, position, 2)
+                    playVoice(childView, position, 2)
                 }
                 R.id.iv_push -> {
                     projectPresenter?.pushQuestion(hashMapOf(Pair("item_id", "${list[position].id}")),activity!!)
@@ -86,9 +86,9 @@ class IQuestionFragment constructor(private var pointId: String = ""): Fragment(
             tempList.clear()
             tempList.addAll(listData.data)
             list.clear()
-            tempList.forEach { Question ->
-                list.add(ReQuestion(Question.id,"","","",Question.qtime,Question.url,Question.is_help,1))
-                Question.reQuestion.forEach { reQuestion ->
+            tempList.forEach { question ->
+                list.add(ReQuestion(question.id,"","","",question.qtime,question.url,question.is_help,1))
+                question.reQuestion.forEach { reQuestion ->
                     list.add(ReQuestion(reQuestion.id,reQuestion.avatar,reQuestion.nickname,"",reQuestion.qtime,reQuestion.url,type = 2))
                 }
             }
