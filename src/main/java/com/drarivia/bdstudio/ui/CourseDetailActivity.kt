@@ -59,10 +59,8 @@ class CourseDetailActivity : BaseActivity(), CourseView, View.OnClickListener, O
     var orderPresenter: OrderPresenter? = null
 
     override fun init() {
-        val intent = intent
-        val bundle = intent.extras
         // id is null when the launching intent carries no "id" extra.
-        id = bundle?.getString("id")
+        id = intent.extras?.getString("id")
     }
 
     override fun initDelay() {

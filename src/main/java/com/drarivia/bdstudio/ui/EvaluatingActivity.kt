@@ -64,7 +64,7 @@ class EvaluatingActivity : AppCompatActivity() {
         // The web view is destroyed together with the activity.
         super.onDestroy()
         if (mWebView != null) {
-            mWebView!!.destroy()
+            mWebView.destroy()
         }
     }
 }

@@ -196,7 +196,7 @@ class IAnswerFragment(pointId: String = "", askListener: AskListener? = null) : 
         if (loadingPopup == null) {
             loadingPopup = XPopup.Builder(activity).asLoading("正在加载中").show() as LoadingPopupView
         } else {
-            loadingPopup!!.show() as LoadingPopupView
+            loadingPopup!!.show()
         }
     }
 

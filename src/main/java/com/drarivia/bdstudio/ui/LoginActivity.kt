@@ -417,7 +417,7 @@ class LoginActivity : BaseActivity(), LoginView {
         countDownDisposable = Observable.interval(1, TimeUnit.SECONDS)
             .take(mTime)
             .map { aLong ->
-                mTime - 1 - aLong!! as Long
+                mTime - 1 - aLong
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
