@@ -1,5 +1,6 @@
 package com.drarivia.bdstudio.ui
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -21,7 +22,7 @@ class EvaluatingActivity : AppCompatActivity() {
         // in.
         url = intent.extras?.getString("url").toString()
         mWebView.loadUrl(url)
-        mWebView.setBackgroundColor(0) // 设置背景色
+        mWebView.setBackgroundColor(Color.TRANSPARENT) // 设置背景色
         mWebView.background.alpha = 1 // 设置填充透明度 范围：0-255
         mWebView.settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         mWebView.settings.setSupportZoom(false)
