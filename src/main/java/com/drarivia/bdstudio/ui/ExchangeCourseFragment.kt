@@ -10,17 +10,6 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 
 import com.drarivia.bdstudio.R
-import com.drarivia.bdstudio.bean.AdvertBean
-import com.drarivia.bdstudio.bean.BaseListBean
-import com.drarivia.bdstudio.bean.EvaluatingOrderBean
-import com.drarivia.bdstudio.bean.HonorItemBean
-import com.drarivia.bdstudio.bean.HonorSeriesBean
-import com.drarivia.bdstudio.bean.StepBean
-import com.drarivia.bdstudio.bean.StudyHistoryBean
-import com.drarivia.bdstudio.bean.ThinkingTreeBean
-import com.drarivia.bdstudio.bean.UserBean
-import com.drarivia.bdstudio.bean.VersionBean
-import com.drarivia.bdstudio.bean.WxOrderBean
 import com.drarivia.bdstudio.presenter.UserPresenter
 import com.drarivia.bdstudio.presenter.UserView
 import com.drarivia.bdstudio.util.ToastUtil

@@ -14,18 +14,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drarivia.bdstudio.GLOBAL_CONTEXT
 import com.drarivia.bdstudio.R
 import com.drarivia.bdstudio.adapter.BuyCourseHistoryAdapter
-import com.drarivia.bdstudio.bean.Appraise
 import com.drarivia.bdstudio.bean.BaseListBean
 import com.drarivia.bdstudio.bean.BuyCourseHistoryBean
-import com.drarivia.bdstudio.bean.CourseCategoryBean
-import com.drarivia.bdstudio.bean.CourseDetailBean
-import com.drarivia.bdstudio.bean.CourseItemBean
-import com.drarivia.bdstudio.bean.StarListBean
 import com.drarivia.bdstudio.presenter.CoursePresenter
 import com.drarivia.bdstudio.presenter.CourseView
 import com.blankj.rxbus.RxBus
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
 
 /**
  * Shows the purchased-course history. It lets rows be deleted or opened, and updates rows when a
