@@ -92,14 +92,14 @@ public class XPopup {
                         if (cancel != null) cancel.onCancel();
                         dismiss();
                     });
-                    if (!isHideCancel) row.addView(no, new LinearLayout.LayoutParams(0, -2, 1));
+                    if (!isHideCancel) row.addView(no, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
                     Button yes = new Button(getContext());
                     yes.setText(confirmText);
                     yes.setOnClickListener(v -> {
                         if (confirm != null) confirm.onConfirm();
                         dismiss();
                     });
-                    row.addView(yes, new LinearLayout.LayoutParams(0, -2, 1));
+                    row.addView(yes, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
                     box.addView(row);
                 }
             });
@@ -136,7 +136,7 @@ public class XPopup {
                     ImageView image = new ImageView(getContext());
                     image.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     image.setOnClickListener(v -> dismiss());
-                    addView(image, new LayoutParams(-1, -1));
+                    addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                     if (loader != null) loader.loadImage(0, url, image);
                 }
             });

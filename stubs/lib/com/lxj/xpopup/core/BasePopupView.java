@@ -64,8 +64,8 @@ public class BasePopupView extends FrameLayout {
             }
         };
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(this, new ViewGroup.LayoutParams(-1, -1));
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.setContentView(this, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         dialog.show();
         // Created while showing, so that a popup may dismiss itself from onCreate().
         if (!created) {
@@ -99,7 +99,7 @@ public class BasePopupView extends FrameLayout {
         int pad = dp(16);
         box.setPadding(pad, pad, pad, pad);
         box.setBackgroundColor(dark ? 0xFF333333 : Color.WHITE);
-        LayoutParams lp = new LayoutParams(-1, -2, Gravity.CENTER);
+        LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         lp.leftMargin = lp.rightMargin = dp(40);
         addView(box, lp);
         return box;
