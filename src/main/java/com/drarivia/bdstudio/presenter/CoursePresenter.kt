@@ -17,10 +17,10 @@ import java.util.HashMap
 import com.drarivia.bdstudio.network.HttpObserver
 
 /**
- * Every request here reports back to buyView only from onSuccess. Errors reach no CourseView
+ * Every request here reports back to courseView only from onSuccess. Errors reach no CourseView
  * method, so a screen waiting on one of these calls gets no callback when it fails.
  */
-class CoursePresenter(val buyView: CourseView) {
+class CoursePresenter(val courseView: CourseView) {
 
     /**
      * The map is handed unchanged to getCategoryCourse, and the result is forwarded as received,
@@ -30,7 +30,7 @@ class CoursePresenter(val buyView: CourseView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.getCategoryCourse(map))
                 .subscribe(object : HttpObserver<BaseListBean<CourseCategoryBean>>() {
                     override fun onSuccess(t: BaseListBean<CourseCategoryBean>?) {
-                        buyView.onGetCourseCategoryListSuccess(t)
+                        courseView.onGetCourseCategoryListSuccess(t)
                     }
                 })
     }
@@ -43,7 +43,7 @@ class CoursePresenter(val buyView: CourseView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.getCourse(map))
                 .subscribe(object : HttpObserver<CourseItemBean>(activity) {
                     override fun onSuccess(t: CourseItemBean?) {
-                        buyView.onGetCourseListSuccess(t)
+                        courseView.onGetCourseListSuccess(t)
                     }
                 })
     }
@@ -52,7 +52,7 @@ class CoursePresenter(val buyView: CourseView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.getCourseDetail(map))
                 .subscribe(object : HttpObserver<CourseDetailBean>() {
                     override fun onSuccess(t: CourseDetailBean?) {
-                        buyView.onGetCourseDetailSuccess(t)
+                        courseView.onGetCourseDetailSuccess(t)
                     }
                 })
     }
@@ -67,7 +67,7 @@ class CoursePresenter(val buyView: CourseView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.updateCourseStar(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
-                        buyView.onUpdateStarSuccess(collegeId)
+                        courseView.onUpdateStarSuccess(collegeId)
                     }
                 })
     }
@@ -76,7 +76,7 @@ class CoursePresenter(val buyView: CourseView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.getStarList(map))
                 .subscribe(object : HttpObserver<BaseListBean<StarListBean>>() {
                     override fun onSuccess(t: BaseListBean<StarListBean>?) {
-                        buyView.onGetStarListBean(t)
+                        courseView.onGetStarListBean(t)
                     }
                 })
     }
@@ -89,7 +89,7 @@ class CoursePresenter(val buyView: CourseView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.buyCourse(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
-                        buyView.onBuyCourseSuccess()
+                        courseView.onBuyCourseSuccess()
                     }
                 })
     }
@@ -98,7 +98,7 @@ class CoursePresenter(val buyView: CourseView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.commitAppraise(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
-                        buyView.onCommitAppraiseSuccess()
+                        courseView.onCommitAppraiseSuccess()
                     }
                 })
     }
@@ -107,7 +107,7 @@ class CoursePresenter(val buyView: CourseView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.getAppraiseList(map))
                 .subscribe(object : HttpObserver<BaseListBean<Appraise>>() {
                     override fun onSuccess(t: BaseListBean<Appraise>?) {
-                        buyView.onGetAppraiseListSuccess(t)
+                        courseView.onGetAppraiseListSuccess(t)
                     }
                 })
     }
@@ -119,7 +119,7 @@ class CoursePresenter(val buyView: CourseView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.getBuyCourseHistory(map))
                 .subscribe(object : HttpObserver<BaseListBean<BuyCourseHistoryBean>>() {
                     override fun onSuccess(t: BaseListBean<BuyCourseHistoryBean>?) {
-                        buyView.onGetBuyCourseHistoryListBean(t)
+                        courseView.onGetBuyCourseHistoryListBean(t)
                     }
                 })
     }
@@ -133,7 +133,7 @@ class CoursePresenter(val buyView: CourseView) {
         HttpObservable.getObservable(RetrofitHelper.dataManager.deleteBuyCourseHistory(map))
                 .subscribe(object : HttpObserver<Any>(activity) {
                     override fun onSuccess(t: Any?) {
-                        buyView.onDeleteBuyCourseHistorySuccess(collegeId)
+                        courseView.onDeleteBuyCourseHistorySuccess(collegeId)
                     }
                 })
     }
