@@ -20,8 +20,8 @@ import java.io.File
 import java.util.Date
 
 object OSSHelper {
-    fun getOSSClient(context: Context, accessKeyId: String, secretKeyId: String, securityToken: String): OSS {
-        val provider = OSSStsTokenCredentialProvider(accessKeyId, secretKeyId, securityToken)
+    fun getOSSClient(context: Context, accessKeyId: String, accessKeySecret: String, securityToken: String): OSS {
+        val provider = OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken)
         val conf = ClientConfiguration()
         // Both timeouts are in milliseconds: 15 * 1000 gives 15 seconds.
         conf.connectionTimeout = 15 * 1000
