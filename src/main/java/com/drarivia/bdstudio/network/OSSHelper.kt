@@ -56,7 +56,6 @@ object OSSHelper {
         get() = DateFormat.format("yyyyMMdd", Date()).toString()
 
     fun getHeaderImageObjectKey(appendText: String? = null): String {
-        val dateString = dateString
         // Epoch seconds followed directly by the user id. For example, 1700000000 with user "42"
         // gives "170000000042". Two uploads by one user in the same second without appendText get
         // the same key.
@@ -69,7 +68,6 @@ object OSSHelper {
     }
 
     fun getImageObjectKey(appendText: String? = null): String {
-        val dateString = dateString
         val timeStamp = (System.currentTimeMillis() / 1000).toString() + getUserId()
         return if (appendText == null) {
             String.format("mobileimage/%s/%s.jpg", dateString, timeStamp)
@@ -79,7 +77,6 @@ object OSSHelper {
     }
 
     fun getAudioObjectKey(appendText: String? = null): String {
-        val dateString = dateString
         val timeStamp = (System.currentTimeMillis() / 1000).toString() + getUserId()
         return if (appendText == null) {
             String.format("audio/%s/%s.amr", dateString, timeStamp)
@@ -91,7 +88,6 @@ object OSSHelper {
     }
 
     fun getVideoObjectKey(appendText: String? = null): String {
-        val dateString = dateString
         val timeStamp = (System.currentTimeMillis() / 1000).toString() + getUserId()
         return if (appendText == null) {
             String.format("video/%s/%s.mp4", dateString, timeStamp)
