@@ -53,7 +53,7 @@ import top.zibin.luban.OnCompressListener
 
 class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
 
-    private var id_2: String = ""
+    private var workId: String = ""
     private var cover: String = ""
     private var task_id: String = ""
     private var animeView: View? = null
@@ -76,7 +76,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
         // getStringExtra returns null for a missing extra, and toString() turns that into the text
         // "null" rather than a Kotlin null.
         cover = intent.getStringExtra("cover").toString()
-        id_2 = intent.getStringExtra("id").toString()
+        workId = intent.getStringExtra("id").toString()
         remoteAudioPath = intent.getStringExtra("voice").toString()
         remoteImagePath = intent.getStringExtra("workUrl").toString()
         qTime = intent.getStringExtra("qTime").toString()
@@ -91,7 +91,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
         ossPresenter = OssPresenter(this)
         taskPresenter = TaskPresenter(this)
         shareUtil = ShareUtil()
-        iv_share.setOnClickListener { shareUtil?.showShareDialog(this, " http://wap.learnhub.example/studyReport?id=" + com.drarivia.bdstudio.util.getUserId() + "&worksId=" + id_2
+        iv_share.setOnClickListener { shareUtil?.showShareDialog(this, " http://wap.learnhub.example/studyReport?id=" + com.drarivia.bdstudio.util.getUserId() + "&worksId=" + workId
                     , "知识乐园", tv_subtitle.text.toString()) }
         iv_Back.setOnClickListener { finish() }
 
@@ -145,7 +145,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
             params["work_url"] = remoteImagePath.toString()
             params["voice_url"] = remoteAudioPath.toString()
             params["task_id"] = task_id
-            params["item_id"] = id_2
+            params["item_id"] = workId
             params["qtime"] = qTime
             // A work_type of "1" marks this submission as a photo work.
             params["work_type"] = "1" //作品类型
@@ -163,7 +163,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
         iv_commit.setImageResource(R.mipmap.btn_works_submit_disable)
         iv_commit.isEnabled = false
         //需要刷新详情
-        RxBus.getDefault().post(BusVarargBean(arrayOf(id_2, remoteImagePath.toString())), WorksShowActivity::class.java.simpleName)
+        RxBus.getDefault().post(BusVarargBean(arrayOf(workId, remoteImagePath.toString())), WorksShowActivity::class.java.simpleName)
         ToastUtil.showToastOne("提交成功")
 
     }

@@ -36,7 +36,7 @@ import java.io.File
  * WorksShowActivity gets the new cover and video.
  */
 class MyWorkShowVideoActivity : BaseActivity(), TaskView, OssView {
-    private var id_2 = ""
+    private var workId = ""
     private var taskId = ""
     private var cover = ""
     private var workUrl = ""
@@ -51,14 +51,14 @@ class MyWorkShowVideoActivity : BaseActivity(), TaskView, OssView {
     override fun setView() = R.layout.activity_my_work_show_video
 
     override fun init() {
-        id_2 = intent.getStringExtra("id").toString()
+        workId = intent.getStringExtra("id").toString()
         taskId = intent.getStringExtra("task_id").toString()
         cover = intent.getStringExtra("cover").toString()
         workUrl = intent.getStringExtra("workUrl").toString()
         tv_title.text = getNickName() + "-作品"
         iv_back.setOnClickListener { finish() }
         iv_share.setOnClickListener {
-            ShareUtil().showShareDialog(this, " http://wap.learnhub.example/studyReport?id=" + com.drarivia.bdstudio.util.getUserId() + "&worksId=" + id_2,
+            ShareUtil().showShareDialog(this, " http://wap.learnhub.example/studyReport?id=" + com.drarivia.bdstudio.util.getUserId() + "&worksId=" + workId,
                 "知识乐园", tv_title.text.toString())
         }
         iv_reSelect.setOnClickListener { startActivityForResult(Intent(this, RecorderVideoActivity::class.java), 1) }
@@ -113,7 +113,7 @@ class MyWorkShowVideoActivity : BaseActivity(), TaskView, OssView {
                 params["work_url"] = remoteVideo
                 params["cover"] = remoteCover
                 params["task_id"] = taskId
-                params["item_id"] = id_2
+                params["item_id"] = workId
                 params["work_type"] = "2"
                 taskPresenter.updateMyWork(params, this)
             }
@@ -149,7 +149,7 @@ class MyWorkShowVideoActivity : BaseActivity(), TaskView, OssView {
         cover = remoteCover
         workUrl = remoteVideo
         play()
-        RxBus.getDefault().post(BusVarargBean(arrayOf(id_2, cover, workUrl)), WorksShowActivity::class.java.simpleName)
+        RxBus.getDefault().post(BusVarargBean(arrayOf(workId, cover, workUrl)), WorksShowActivity::class.java.simpleName)
         ToastUtil.showToastOne("提交成功")
     }
 

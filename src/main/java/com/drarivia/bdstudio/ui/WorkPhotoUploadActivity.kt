@@ -97,7 +97,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
     internal var uploadFileType = 0//0音频，1图片
     internal var tempCompressImage: File? = null
     internal var time = 0//声音时长
-    private var id_2 = ""
+    private var taskId = ""
     private var des = ""
     private var url = ""
     private var gender = ""
@@ -112,7 +112,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
 
         // A missing extra becomes the text "null", not null. For example, with no "gender" the
         // guide falls back to ELEPHANT.
-        id_2 = intent.getStringExtra("id").toString()
+        taskId = intent.getStringExtra("id").toString()
         des = intent.getStringExtra("des").toString()
         url = intent.getStringExtra("url").toString()
         gender = intent.getStringExtra("gender").toString()
@@ -158,7 +158,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
                 return@setOnClickListener
             }
             val params = HashMap<String, Any>().apply {
-                put("task_id", id_2)//任务id
+                put("task_id", taskId)//任务id
                 put("qtime", time.toString())//音频时间
                 put("voice_url", remoteAudioPath.toString())//音频的路径
                 put("work_type", "1")//作品类型,1表示图片

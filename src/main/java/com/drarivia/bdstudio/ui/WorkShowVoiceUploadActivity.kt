@@ -41,7 +41,7 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
     var time = 0
     var voiceNum = 0
     var workVoiceAdapter: WorkVoiceAdapter? = null
-    private var id_2 = ""
+    private var taskId = ""
 
     var remoteAudioPath = ""
 
@@ -64,7 +64,7 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
         tvTitle.text = intent.getStringExtra("title")
         // A missing extra becomes the string "null" through toString(), not an empty string. The
         // same holds for des, url, gender and subtitle.
-        id_2 = intent.getStringExtra("id").toString()
+        taskId = intent.getStringExtra("id").toString()
         // "num" must be present and numeric. Otherwise this throws a NullPointerException or a
         // NumberFormatException.
         val i = intent.getStringExtra("num")!!
@@ -135,7 +135,7 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
                     map["url" + (i + 1)] = voiceList[i].url
                     map["qtime" + (i + 1)] = voiceList[i].time
                 }
-                map["task_id"] = id_2
+                map["task_id"] = taskId
                 taskPresenter?.putUserQuestion(map,this@WorkShowVoiceUploadActivity)
             } else {
                 ToastUtil.showToastOne("请上传" + voiceNum + "段录音")
