@@ -247,7 +247,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
 
                     override fun onFailure(
                         request: PutObjectRequest?,
-                        clientExcepion: ClientException?,
+                        clientException: ClientException?,
                         serviceException: ServiceException?
                     ) {
                         if (uploadFileType == 1) {
@@ -268,7 +268,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
                         }
 
 
-                        clientExcepion?.printStackTrace()
+                        clientException?.printStackTrace()
                         if (serviceException != null) {
                             Log.e(
                                 "ErrorCode",

@@ -149,7 +149,7 @@ class PeakLevelActivity : BaseActivity(), ProjectView {
 
     // Highest level index that may be opened. It stays 0 until the list loads, so only the first
     // level opens.
-    private var allowClickPointNun = 0
+    private var allowClickPointNum = 0
 
     fun clickPoint(i: Int) {
         // The purchase check runs before the progress check, so a locked paid level always asks
@@ -187,7 +187,7 @@ class PeakLevelActivity : BaseActivity(), ProjectView {
         }
         // Only levels up to the first unpassed one can be opened. With pass_state [3, 3, 1, 0] the
         // limit is 2, so tapping index 3 shows the toast.
-        if (i > allowClickPointNun) {
+        if (i > allowClickPointNum) {
             ToastUtil.showToastOne("上一关还未完成")
             return
         }
@@ -221,7 +221,7 @@ class PeakLevelActivity : BaseActivity(), ProjectView {
         // the first level not yet passed (state 3) is the furthest one that can be opened
         list.forEachIndexed { i, levelBean ->
             if (levelBean.pass_state != 3) {
-                allowClickPointNun = i
+                allowClickPointNum = i
                 // This return leaves onGetLevelListSuccess itself, not just the loop, so the
                 // fallback below is skipped once a limit is found.
                 return
@@ -229,7 +229,7 @@ class PeakLevelActivity : BaseActivity(), ProjectView {
         }
         // Reached only when every level has pass_state 3, so any level can be opened. With an
         // empty list this is -1 and no index passes the check in clickPoint.
-        allowClickPointNun = list.size - 1
+        allowClickPointNum = list.size - 1
     }
 
     override fun onDestroy() {

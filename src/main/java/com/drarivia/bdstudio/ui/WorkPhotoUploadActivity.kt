@@ -317,7 +317,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
 
                 override fun onFailure(
                     request: PutObjectRequest?,
-                    clientExcepion: ClientException?,
+                    clientException: ClientException?,
                     serviceException: ServiceException?
                 ) {
                     // Clears the URL assigned before the upload, so the submit check sees this
@@ -330,7 +330,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
                         ToastUtil.showToastOne("上传图片至OSS失败")
                     }
                     // 请求异常
-                    clientExcepion?.printStackTrace()
+                    clientException?.printStackTrace()
                     if (serviceException != null) {
                         // 服务异常
                         Log.e("ErrorCode", serviceException.errorCode)
@@ -433,7 +433,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
     }
 
     @OnShowRationale(CAMERA)
-    fun onSHowRationale(request: PermissionRequest) {
+    fun onShowRationale(request: PermissionRequest) {
         XPopup.Builder(this)
             .asConfirm("提示", getString(R.string.needPermission),
                 getString(R.string.cancel), getString(R.string.confirm),

@@ -16,7 +16,7 @@ fun WorkPhotoUploadActivity.showUploadHeaderWindowWithPermissionCheck() {
         showUploadHeaderWindow()
     } else {
         if (PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSION_SHOWUPLOADHEADERWINDOW)) {
-            onSHowRationale(WorkPhotoUploadActivityShowUploadHeaderWindowPermissionRequest(this))
+            onShowRationale(WorkPhotoUploadActivityShowUploadHeaderWindowPermissionRequest(this))
         } else {
             // No rationale is needed, so the system dialog is shown directly.
             ActivityCompat.requestPermissions(this, PERMISSION_SHOWUPLOADHEADERWINDOW, REQUEST_SHOWUPLOADHEADERWINDOW)

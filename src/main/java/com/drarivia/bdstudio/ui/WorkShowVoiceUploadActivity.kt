@@ -242,7 +242,7 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
 
                     override fun onFailure(
                         request: PutObjectRequest?,
-                        clientExcepion: ClientException?,
+                        clientException: ClientException?,
                         serviceException: ServiceException?
                     ) {
                         File(localPath).delete()
@@ -250,8 +250,8 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
                             removeLoadingWindow()
                             ToastUtil.showToastOne("上传图片至OSS失败")
                         }
-                        if (clientExcepion != null) {
-                            clientExcepion.printStackTrace()
+                        if (clientException != null) {
+                            clientException.printStackTrace()
                         }
                         if (serviceException != null) {
                             Log.e("ErrorCode", serviceException.errorCode)

@@ -170,7 +170,7 @@ class WorkVideoUploadActivity : BaseActivity(), TaskView, OssView {
                 }
             }
 
-            override fun onFailure(request: PutObjectRequest?, clientExcepion: ClientException?, serviceException: ServiceException?) {
+            override fun onFailure(request: PutObjectRequest?, clientException: ClientException?, serviceException: ServiceException?) {
                 runOnUiThread {
                     iv_upload.isEnabled = true
                     iv_selectFile.isEnabled = true
@@ -181,7 +181,7 @@ class WorkVideoUploadActivity : BaseActivity(), TaskView, OssView {
                     ToastUtil.showToastOne("上传至OSS失败")
                 }
 
-                clientExcepion?.printStackTrace()
+                clientException?.printStackTrace()
 
                 if (serviceException != null) {
                     // 服务异常。
