@@ -42,9 +42,9 @@ class WorkVideoUploadActivity : BaseActivity(), TaskView, OssView {
     private var targetDir: String? = null
     private var id = ""
     private var coverPath=""
-    private var AccessKeyId = ""
-    private var SecurityToken = ""
-    private var AccessKeySecret = ""
+    private var accessKeyId = ""
+    private var securityToken = ""
+    private var accessKeySecret = ""
     internal var remoteCoverPath = ""
     internal var remoteVideoPath = ""
     private var des = ""
@@ -112,9 +112,9 @@ class WorkVideoUploadActivity : BaseActivity(), TaskView, OssView {
         // Qualified super because the activity implements two view interfaces.
         super<OssView>.onGetOSSTokenSuccess(ossTokenBean)
         ossTokenBean?.let {
-            AccessKeyId = ossTokenBean.accessKeyId
-            SecurityToken = ossTokenBean.securityToken
-            AccessKeySecret = ossTokenBean.accessKeySecret
+            accessKeyId = ossTokenBean.accessKeyId
+            securityToken = ossTokenBean.securityToken
+            accessKeySecret = ossTokenBean.accessKeySecret
             uploadFile()
         }
     }
@@ -134,7 +134,7 @@ class WorkVideoUploadActivity : BaseActivity(), TaskView, OssView {
      * matching remote path from the new object key. Both paths are sent once curStep reaches 2.
      */
     internal fun uploadFile() {
-        val oss = OSSHelper.getOSSClient(this, AccessKeyId, AccessKeySecret, SecurityToken)
+        val oss = OSSHelper.getOSSClient(this, accessKeyId, accessKeySecret, securityToken)
         val objectKey = if (curStep == 0) {
             val key = OSSHelper.getImageObjectKey()
             remoteCoverPath = "${getString(R.string.file_host)}$key"
