@@ -101,8 +101,8 @@ class OnlyWebActivity : BaseActivity(), InterWebListener {
             XPopup.Builder(this)
                     .isDarkTheme(false)
                     .isDestroyOnDismiss(true) //对于只使用一次的弹窗，推荐设置这个
-                    .asCenterList("分享", arrayOf("分享到微信聊天", "分享到微信朋友圈", "取消"), OnSelectListener { i, s ->
-                        when (i) {
+                    .asCenterList("分享", arrayOf("分享到微信聊天", "分享到微信朋友圈", "取消"), OnSelectListener { position, _ ->
+                        when (position) {
                             0 -> share(false)
                             1 -> share(true)
                         }
@@ -157,8 +157,8 @@ class OnlyWebActivity : BaseActivity(), InterWebListener {
         // thumbnail small. For example, 192x192 becomes 96x96.
         options.inSampleSize = 2
 
-        val bitmaps = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher, options)
-        msg.thumbData = getBitmapBytes(bitmaps, false)
+        val bitmap = BitmapFactory.decodeResource(resources, R.mipmap.ic_launcher, options)
+        msg.thumbData = getBitmapBytes(bitmap, false)
 
         val req = SendMessageToWX.Req().apply {
             // The current time in milliseconds gives each request its own transaction id.

@@ -56,20 +56,20 @@ class RegistrationInfoActivity : BaseActivity(), LoginView {
         setEditTextFilter(et_nickName)
         // The city JSON is parsed on the IO thread. If reading or parsing throws, nothing is
         // emitted, data stays empty and the region hint is never set.
-        Observable.create(ObservableOnSubscribe<ArrayList<Province>> { e: ObservableEmitter<ArrayList<Province>> ->
+        Observable.create(ObservableOnSubscribe<ArrayList<Province>> { emitter: ObservableEmitter<ArrayList<Province>> ->
             try {
                 val json = ConvertUtils.toString(assets.open("BRCity.json"))
                 val gson = Gson()
                 val type = object : TypeToken<ArrayList<Province?>?>() {}.type
-                e.onNext(gson.fromJson<ArrayList<Province>>(json, type))
+                emitter.onNext(gson.fromJson<ArrayList<Province>>(json, type))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer { o: ArrayList<Province> ->
-                data.addAll(o)
+            .subscribe(Consumer { provinces: ArrayList<Province> ->
+                data.addAll(provinces)
                 // The hint appears only after the province list has loaded.
                 tv_region.setHint(R.string.region_hint)
             })
@@ -184,14 +184,14 @@ class RegistrationInfoActivity : BaseActivity(), LoginView {
     private fun setEditTextFilter(editText: EditText) {
         val maxLen = 8
         val inputFilters = arrayOf<InputFilter>(
-            InputFilter { p0: CharSequence?, p1: Int, p2: Int, p3: Spanned?, p4: Int, p5: Int ->  // 禁止输入空格
-                if (p0 == " ") ""
+            InputFilter { source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int ->  // 禁止输入空格
+                if (source == " ") ""
                 else null
             },
-            InputFilter { p0: CharSequence?, p1: Int, p2: Int, p3: Spanned?, p4: Int, p5: Int ->  //限制输入特殊表情和任何的特殊字符
+            InputFilter { source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int ->  //限制输入特殊表情和任何的特殊字符
                 val emoji = "[a-zA-Z|\u4e00-\u9fa5]+"
                 val pattern = Pattern.compile(emoji)
-                val matcher = pattern.matcher(p0.toString())
+                val matcher = pattern.matcher(source.toString())
                 if (!matcher.matches()) ""
                 else null
             },
