@@ -37,10 +37,10 @@ class StudyCenterActivity : BaseActivity(), CourseView, OrderView {
     private var courseItemList: ArrayList<CourseDataBean> = ArrayList()
     private var courseItemAdapter: CourseItemAdapter? = null
     // Index of the selected entry in list; -1 means none selected yet.
-    private var curIndex1: Int = -1
+    private var curCategoryIndex: Int = -1
     // Index of the selected entry in childList; -1 means none, e.g. when the category has no
     // children.
-    private var curIndex2: Int = -1
+    private var curChildIndex: Int = -1
 
 
     override fun setView(): Int {
@@ -91,26 +91,26 @@ class StudyCenterActivity : BaseActivity(), CourseView, OrderView {
             recharge()
         }
         categoryAdapter?.setOnItemClickListener { _, _, position ->
-            if (position != curIndex1) {
-                list[curIndex1].isSelected = false
-                categoryAdapter?.notifyItemChanged(curIndex1)
+            if (position != curCategoryIndex) {
+                list[curCategoryIndex].isSelected = false
+                categoryAdapter?.notifyItemChanged(curCategoryIndex)
                 list[position].isSelected = true
                 categoryAdapter?.notifyItemChanged(position)
-                curIndex1 = position
+                curCategoryIndex = position
 
                 // Child beans are shared with the previous category's course_type, so the old flag
                 // is cleared here; otherwise that category would show two selected children when
                 // revisited.
-                if (curIndex2 != -1) {
-                    childList[curIndex2].isSelected = false
+                if (curChildIndex != -1) {
+                    childList[curChildIndex].isSelected = false
                 }
                 childList.clear()
                 // no child category is selected until the new list has one
-                curIndex2 = -1
+                curChildIndex = -1
                 childList.addAll(list[position].course_type)
                 if (childList.size > 0) {
                     childList[0].isSelected = true
-                    curIndex2 = 0
+                    curChildIndex = 0
                     queryCourseList()
                 } else {
                     // Nothing to query, so the previous category's courses are taken off.
@@ -121,14 +121,14 @@ class StudyCenterActivity : BaseActivity(), CourseView, OrderView {
             }
         }
         categoryChildAdapter?.setOnItemClickListener { _, _, position ->
-            if (position != curIndex2) {
-                if (curIndex2 != -1) {
-                    childList[curIndex2].isSelected = false
+            if (position != curChildIndex) {
+                if (curChildIndex != -1) {
+                    childList[curChildIndex].isSelected = false
                 }
-                categoryChildAdapter?.notifyItemChanged(curIndex2)
+                categoryChildAdapter?.notifyItemChanged(curChildIndex)
                 childList[position].isSelected = true
                 categoryChildAdapter?.notifyItemChanged(position)
-                curIndex2 = position
+                curChildIndex = position
                 queryCourseList()
             }
         }
@@ -151,12 +151,12 @@ class StudyCenterActivity : BaseActivity(), CourseView, OrderView {
         orderPresenter?.getRechargeItem(hashMapOf<String, Any>("type" to "1"), this)
     }
 
-    // Precondition: curIndex1 and curIndex2 must both index valid entries in list and childList,
+    // Precondition: curCategoryIndex and curChildIndex must both index valid entries in list and childList,
     // so callers only invoke this after setting both.
     private fun queryCourseList() {
         presenter?.getCourseList(hashMapOf(
-            "smart_id" to list[curIndex1].id.toString(),
-            "smart_type" to childList[curIndex2].id.toString()
+            "smart_id" to list[curCategoryIndex].id.toString(),
+            "smart_type" to childList[curChildIndex].id.toString()
         ), this)
     }
 
@@ -169,11 +169,11 @@ class StudyCenterActivity : BaseActivity(), CourseView, OrderView {
             list.addAll(listData.data)
             childList.clear()
             if (list.size > 0) {
-                curIndex1 = 0
+                curCategoryIndex = 0
                 list[0].isSelected = true
                 childList.addAll(list[0].course_type)
                 if (childList.size > 0) {
-                    curIndex2 = 0
+                    curChildIndex = 0
                     childList[0].isSelected = true
                     queryCourseList()
                 }
