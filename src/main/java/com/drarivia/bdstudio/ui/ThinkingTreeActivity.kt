@@ -226,7 +226,7 @@ class ThinkingTreeActivity :BaseActivity(),UserView{
         if (loadingPopup == null) {
             loadingPopup = XPopup.Builder(this).asLoading("正在加载中").show() as LoadingPopupView
         } else {
-            loadingPopup?.show() as LoadingPopupView
+            loadingPopup?.show()
         }
     }
 

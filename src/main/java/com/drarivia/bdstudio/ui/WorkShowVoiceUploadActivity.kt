@@ -321,7 +321,7 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
             loadingPopup = XPopup.Builder(this)
                 .asLoading("正在加载中").show() as LoadingPopupView
         } else {
-            loadingPopup = loadingPopup?.show() as LoadingPopupView
+            loadingPopup?.show()
         }
     }
 

@@ -272,7 +272,7 @@ class WorkVideoUploadActivity : BaseActivity(), TaskView, OssView {
                 .asLoading("正在上传")
                 .show() as LoadingPopupView
         } else {
-            loadingPopup?.show() as LoadingPopupView
+            loadingPopup?.show()
         }
     }
 
