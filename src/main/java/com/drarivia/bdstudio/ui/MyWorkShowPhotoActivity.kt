@@ -204,7 +204,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
                 }
 
             val put = PutObjectRequest("baidingstudy", objectKey, localPath)
-            val task = ossService.asyncPutObject(
+            ossService.asyncPutObject(
                 put,
                 object : OSSCompletedCallback<PutObjectRequest?, PutObjectResult?> {
                     override fun onSuccess(
@@ -448,10 +448,9 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
     private fun getRealPathFromURI(contentURI: Uri): String? {
         // Reads the DATA column of the first row, null when there is none. Without a cursor it
         // falls back to the URI's own path.
-        val result: String?
         val cursor: Cursor? =
             contentResolver.query(contentURI, null, null, null, null)
-        result = if (cursor == null) {
+        return if (cursor == null) {
             contentURI.path
         } else {
             val found = cursor.moveToFirst()
@@ -461,7 +460,6 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
             cursor.close()
             path
         }
-        return result
     }
 
     override fun onPause() {

@@ -404,11 +404,9 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
         val path: String
         // Uses the external cache when storage is mounted, otherwise the internal cache.
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
-            val externalCacheDir = externalCacheDir
             path = externalCacheDir!!.path
         } else {
-            val cacheDirectory = cacheDir
-            path = cacheDirectory.path
+            path = cacheDir.path
         }
         targetDir = path
         XPopup.Builder(this)

@@ -67,8 +67,7 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
         taskId = intent.getStringExtra("id").toString()
         // "num" must be present and numeric. Otherwise this throws a NullPointerException or a
         // NumberFormatException.
-        val i = intent.getStringExtra("num")!!
-        voiceNum = i.toInt()
+        voiceNum = intent.getStringExtra("num")!!.toInt()
         des = intent.getStringExtra("des").toString()
         url = intent.getStringExtra("url").toString()
         gender = intent.getStringExtra("gender").toString()
@@ -197,8 +196,7 @@ class WorkShowVoiceUploadActivity : BaseActivity(), TaskView, OssView {
 
     override fun onGetOSSTokenSuccess(ossTokenBean: OSSTokenBean?) {
         super.onGetOSSTokenSuccess(ossTokenBean)
-        ossTokenBean?.let {
-            val ossToken = it
+        ossTokenBean?.let { ossToken ->
             val ossClient = OSSHelper.getOSSClient(
                 this,
                 ossToken.accessKeyId,

@@ -146,7 +146,7 @@ class WorkVideoUploadActivity : BaseActivity(), TaskView, OssView {
         }
         val uploadFilePath = if (curStep == 0) coverPath else videoPath
         val put = PutObjectRequest("sample-bucket", objectKey, uploadFilePath)
-        val task = oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
+        oss.asyncPutObject(put, object : OSSCompletedCallback<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 Log.d("PutObject", "UploadSuccess")
                 Log.d("ETag", result!!.eTag)
