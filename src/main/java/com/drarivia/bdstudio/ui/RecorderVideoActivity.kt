@@ -174,7 +174,7 @@ class RecorderVideoActivity : AppCompatActivity(), SurfaceHolder.Callback, Media
     override fun onInfo(mr: MediaRecorder?, what: Int, extra: Int) {
         // 800 is the info code MediaRecorder sends when the max duration set in initRecorder is
         // reached; the UI is reset here as if Stop had been tapped.
-        if (what == 800) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             stopRecording()
             chronometer.stop()
             btnStart.visibility = View.VISIBLE

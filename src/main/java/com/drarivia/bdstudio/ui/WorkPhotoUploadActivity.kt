@@ -371,8 +371,8 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
         photoPath = file.path
         // The camera app writes into this file, so the directory has to exist first.
         if (!file.parentFile.exists()) file.parentFile.mkdirs()
-        val intent = Intent("android.media.action.IMAGE_CAPTURE")
-        if (Build.VERSION.SDK_INT >= 24) {
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileUri = FileProvider7.getUriForFile(this, file)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
