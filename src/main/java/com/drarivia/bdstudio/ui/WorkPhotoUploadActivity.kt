@@ -85,8 +85,8 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
     internal var remoteAudioPath: String? = null
 
     //1拍照返回，2相册选择返回
-    val RESULT_CODE_1 = 0xc9
-    val RESULT_CODE_2 = 0xca
+    val RESULT_CODE_1 = 201
+    val RESULT_CODE_2 = 202
     private var animeView: View? = null
     internal var localPath = ""
     /**
@@ -204,8 +204,8 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A result code of 0x60 (96) is dropped before any other handling.
-        if (resultCode == 0x60) {
+        // A result code of 96 is dropped before any other handling.
+        if (resultCode == 96) {
             return
         }
         if (resultCode == Activity.RESULT_OK) {
