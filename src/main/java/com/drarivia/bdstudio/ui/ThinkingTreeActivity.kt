@@ -55,7 +55,7 @@ class ThinkingTreeActivity :BaseActivity(),UserView{
     }
 
     override fun initDelay() {
-        // In the shown code, only the honor item list callbacks dismiss this popup.
+        // Only the honor item list callbacks dismiss this popup.
         showLoadingWindow()
         shareUtil = ShareUtil()
         presenter = UserPresenter(this)
