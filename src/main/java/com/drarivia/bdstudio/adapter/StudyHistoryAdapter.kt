@@ -21,7 +21,7 @@ class StudyHistoryAdapter(data: MutableList<StudyHistoryBean>, childItemListener
     private var childItemListener: ChildItemListener? = childItemListener
     override fun convert(helper: BaseViewHolder?, item: StudyHistoryBean?) {
 
-        Glide.with(GLOBAL_CONTEXT).load(item?.icon).into(helper?.getView<ImageView>(2131362787)!!)
+        Glide.with(GLOBAL_CONTEXT).load(item?.icon).into(helper?.getView<ImageView>(R.id.iv_peakIcon)!!)
 
 
         helper?.setText(R.id.tv_title, "[" + item?.peak_name + "]")

@@ -10,7 +10,7 @@ class StudyHistoryChildAdapter(data: MutableList<Point>) :
     override fun convert(helper: BaseViewHolder?, item: Point?) {
         // The label comes from position, not item data: the first child reads "第1关数据". The same
         // view takes child clicks.
-        helper?.setText(2131363149, "第" + (helper.layoutPosition+1) + "关数据")
-            ?.addOnClickListener(2131363149)
+        helper?.setText(R.id.tv_pointData, "第" + (helper.layoutPosition+1) + "关数据")
+            ?.addOnClickListener(R.id.tv_pointData)
     }
 }

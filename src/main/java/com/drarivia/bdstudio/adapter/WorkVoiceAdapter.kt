@@ -10,7 +10,7 @@ class WorkVoiceAdapter(data: MutableList<WorkVoiceBean>) :
     override fun convert(helper: BaseViewHolder?, item: WorkVoiceBean?) {
 
         // time plus the ″ mark, so 5 shows 5″; a null item shows "null″".
-        helper?.setText(2131363256, item?.time.toString() + "″")
-            ?.addOnClickListener(2131362737)
+        helper?.setText(R.id.tv_voiceTime, item?.time.toString() + "″")
+            ?.addOnClickListener(R.id.iv_delete)
     }
 }
