@@ -57,7 +57,7 @@ class MyJzvd:JzvdStd{
                                 // repeats the click under the same check, so the two clicks always
                                 // come in pairs.
                                 curState = Jzvd.CURRENT_JZVD.state
-                                if(curState != 6){
+                                if(curState != Jzvd.STATE_PAUSE){
                                     jzvd.startButton .performClick()
                                 }
                             }
@@ -66,7 +66,7 @@ class MyJzvd:JzvdStd{
                     question.findViewById<AudioButton>(R.id.bt_question).setOnFinishListener(object :AudioButton.onFinishListener{
                         override fun finishRecord(url: String, length: Float) {
                             if(Jzvd.CURRENT_JZVD!=null){
-                                if(curState != 6){
+                                if(curState != Jzvd.STATE_PAUSE){
                                     jzvd.startButton .performClick()
                                 }
                                 // The recording is reported only if a current player still exists
@@ -79,7 +79,7 @@ class MyJzvd:JzvdStd{
                 }
                 // The media interface is set before setUp and startVideo so that playback uses it.
                 jzvd.setMediaInterface(JZMediaAliyun::class.java)
-                jzvd.setUp(jzDataSource, 1, JZMediaAliyun::class.java)
+                jzvd.setUp(jzDataSource, Jzvd.SCREEN_FULLSCREEN, JZMediaAliyun::class.java)
                 jzvd.resetProgressAndTime()
                 jzvd.startVideo()
             } catch (e: java.lang.InstantiationException) {
