@@ -21,13 +21,13 @@ class LabelAdapter(data: List<LikeBeanData>) :
                         else
                             ContextCompat.getColor(GLOBAL_CONTEXT, R.color.like_unselected))
 
-        val lableBg = helper?.getView<ImageView>(R.id.item_backgroud)
+        val labelBg = helper?.getView<ImageView>(R.id.item_backgroud)
         // `== true` would treat null as unchecked, but the colour step above has already required
         // a value.
         if (item?.checked == true) {
-            lableBg?.setImageResource(R.mipmap.bg_like_selected)
+            labelBg?.setImageResource(R.mipmap.bg_like_selected)
         } else {
-            lableBg?.setImageResource(R.mipmap.bg_like_unselected)
+            labelBg?.setImageResource(R.mipmap.bg_like_unselected)
         }
     }
 

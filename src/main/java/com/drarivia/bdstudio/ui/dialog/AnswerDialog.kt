@@ -15,10 +15,10 @@ import com.lxj.xpopup.impl.FullScreenPopupView
 import com.makeramen.roundedimageview.RoundedImageView
 
 @SuppressLint("ViewConstructor")
-class AnswerDialog(context: Context, id_2: String?, header: String?, askUser: String?, fromContent: String?, finishListener: AskListener) : FullScreenPopupView(context) {
+class AnswerDialog(context: Context, questionId: String?, header: String?, askUser: String?, fromContent: String?, finishListener: AskListener) : FullScreenPopupView(context) {
     private var header: String? = null
     private var askUser: String? = null
-    private var id_2: String? = null
+    private var questionId: String? = null
     private var finishListener: AskListener? = null
     private var fromContent: String? = null
 
@@ -30,7 +30,7 @@ class AnswerDialog(context: Context, id_2: String?, header: String?, askUser: St
     init {
         this.header = header
         this.askUser = askUser
-        this.id_2 = id_2
+        this.questionId = questionId
         this.finishListener = finishListener
         this.fromContent = fromContent
     }
@@ -53,10 +53,10 @@ class AnswerDialog(context: Context, id_2: String?, header: String?, askUser: St
         tv_desc.text = "回答“$askUser”小朋友遇到的问题"
 
         val iv_Answer = findViewById<AudioButton>(R.id.iv_Answer)
-        // Each finished recording is passed on with id_2. The dialog is not dismissed here, so
+        // Each finished recording is passed on with questionId. The dialog is not dismissed here, so
         // several answers can be sent before it closes.
         iv_Answer.setOnFinishListener({ path, time ->
-            finishListener?.onAnswerQuestion(id_2,path,time)
+            finishListener?.onAnswerQuestion(questionId,path,time)
         })
 
     }
