@@ -39,7 +39,7 @@ class QuestionAdapter(data: List<ReQuestion>) :
             Glide
                 .with(GLOBAL_CONTEXT)
                 .load(item?.avatar)
-                .into(helper.getView<View>(R.id.iv_headerA) as ImageView)
+                .into(helper.getView<ImageView>(R.id.iv_headerA))
             helper.setText(R.id.tv_timeA, "${item?.qtime}''")
                 ?.setText(R.id.tv_titleA, "听听“${item?.nickname}”小朋友的解答")
                 ?.addOnClickListener(R.id.ll_voiceR)

@@ -24,7 +24,7 @@ class MeetingHeaderView:FrameLayout{
      * their views only when the view is built from XML.
      */
     constructor(context: Context, attrs: AttributeSet?):super(context,attrs){
-        val typedArray = context!!.obtainStyledAttributes(attrs,R.styleable.CircleImageView)
+        val typedArray = context.obtainStyledAttributes(attrs,R.styleable.CircleImageView)
         // Reads index 0 of the CircleImageView styleable, defaulting to 0. A value of 0 starts in
         // the empty state, and any other value shows the header.
         val isEmpty = typedArray.getInt(0,0)

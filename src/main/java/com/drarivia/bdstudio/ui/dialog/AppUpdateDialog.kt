@@ -67,7 +67,7 @@ class AppUpdateDialog(
                 isRetryClose=true
                 dismiss()
                 if (eventListener!=null) {
-                    eventListener!!.onEvent()
+                    eventListener.onEvent()
                 }
             }
         })
@@ -76,7 +76,6 @@ class AppUpdateDialog(
 
 
     private fun downloadApp(){
-        val context: Context = context
         val reference = WeakReference<Context>(context)
         val holder = ViewHolder(reference, findViewById(R.id.mProgressBar), null, findViewById(R.id.tv_speed), 1)
         downloadTask = FileDownloader.getImpl().create(downloadUrl)
