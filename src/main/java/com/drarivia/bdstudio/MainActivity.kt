@@ -131,11 +131,11 @@ class MainActivity :BaseActivity(),
     var tempCompressImage:File?=null
 
     /**
-     * Request code for the camera capture. RESULT_CODE_2 is the request code for the gallery pick.
+     * Request code for the camera capture; REQUEST_CODE_GALLERY is the one for the gallery pick.
      */
-    val RESULT_CODE_1=201
+    val REQUEST_CODE_CAMERA=201
 
-    val RESULT_CODE_2=202
+    val REQUEST_CODE_GALLERY=202
 
     override fun setView(): Int {
         return if (ParamUtil.IS_FULL_SCREEN_DEVICE){
@@ -630,7 +630,7 @@ class MainActivity :BaseActivity(),
         }
         // With no camera app installed, the user gets a toast instead of a crash.
         try {
-            startActivityForResult(intent, RESULT_CODE_1)
+            startActivityForResult(intent, REQUEST_CODE_CAMERA)
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(this, "摄像头未准备好", Toast.LENGTH_SHORT).show()
         }
@@ -639,7 +639,7 @@ class MainActivity :BaseActivity(),
     private fun selectImg(){
         val intent=Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*")
-        startActivityForResult(intent, RESULT_CODE_2)
+        startActivityForResult(intent, REQUEST_CODE_GALLERY)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -653,13 +653,13 @@ class MainActivity :BaseActivity(),
         // upload, then setUserHeader. The loading window opens at the crop result and closes on
         // token failure or on the header result.
         if (resultCode==Activity.RESULT_OK){
-            if (requestCode==RESULT_CODE_1){
+            if (requestCode==REQUEST_CODE_CAMERA){
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                     cropRawPhoto(fileUri)
                 }else{
                     cropRawPhoto(mUri)
                 }
-            }else if (requestCode==RESULT_CODE_2){
+            }else if (requestCode==REQUEST_CODE_GALLERY){
                 // The gallery result must carry a data Uri, because it is force-unwrapped.
                 val uri=data!!.data
                 cropRawPhoto(uri)

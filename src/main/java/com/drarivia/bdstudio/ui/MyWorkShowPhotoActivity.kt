@@ -370,8 +370,8 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
         null
     private var mUri: Uri? =
         null
-    val RESULT_CODE_1 = 201
-    val RESULT_CODE_2 = 202
+    val REQUEST_CODE_CAMERA = 201
+    val REQUEST_CODE_GALLERY = 202
     override fun onActivityResult(
         requestCode: Int,
         resultCode: Int,
@@ -384,7 +384,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
             // The image type is set here so that the token fetched after compression uploads to an
             // image key.
             uploadFileType = 1  //上传图片
-            if (requestCode == RESULT_CODE_1) {
+            if (requestCode == REQUEST_CODE_CAMERA) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (photoPath != null) {
                         showLoadingWindow()
@@ -402,7 +402,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
                     Glide.with(GLOBAL_CONTEXT).load(photoPath).into(iv_image)
                     compressImage(photoPath)
                 }
-            } else if (requestCode == RESULT_CODE_2) {
+            } else if (requestCode == REQUEST_CODE_GALLERY) {
                 if (data?.data == null) {
                     ToastUtil.showToastOne("获取本地图片失败")
                     return
@@ -561,7 +561,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
         try {
             startActivityForResult(
                 i,
-                RESULT_CODE_1
+                REQUEST_CODE_CAMERA
             )
         } catch (ex: ActivityNotFoundException) {
             Toast.makeText(this, "摄像头未准备好", Toast.LENGTH_SHORT)
@@ -577,7 +577,7 @@ class MyWorkShowPhotoActivity : BaseActivity(), TaskView, OssView {
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         startActivityForResult(
             intent,
-            RESULT_CODE_2
+            REQUEST_CODE_GALLERY
         )
     }
 }

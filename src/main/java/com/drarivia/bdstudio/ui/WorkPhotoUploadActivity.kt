@@ -85,8 +85,8 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
     internal var remoteAudioPath: String? = null
 
     //1拍照返回，2相册选择返回
-    val RESULT_CODE_1 = 201
-    val RESULT_CODE_2 = 202
+    val REQUEST_CODE_CAMERA = 201
+    val REQUEST_CODE_GALLERY = 202
     private var animeView: View? = null
     internal var localPath = ""
     /**
@@ -212,7 +212,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
             // Set before compression so the later token callback builds an image key and fills
             // remoteImagePath.
             uploadFileType = 1
-            if (requestCode == RESULT_CODE_1) {//相机返回
+            if (requestCode == REQUEST_CODE_CAMERA) {//相机返回
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // photoPath is recorded by camera() before the capture intent starts. If it is
                     // null, there is no file to read.
@@ -233,7 +233,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
                     }
 
                 }
-            } else if (requestCode == RESULT_CODE_2) {//相册返回
+            } else if (requestCode == REQUEST_CODE_GALLERY) {//相册返回
                 if (data?.data == null) {
                     ToastUtil.showToastOne("获取本地图片失败")
                 } else {
@@ -381,7 +381,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mUri)
         }
         try {
-            startActivityForResult(intent, RESULT_CODE_1)
+            startActivityForResult(intent, REQUEST_CODE_CAMERA)
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(this, "摄像头未准备好", Toast.LENGTH_SHORT).show()
         }
@@ -391,7 +391,7 @@ class WorkPhotoUploadActivity : BaseActivity(), TaskView, OssView {
     private fun selectImg() {
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
-        startActivityForResult(intent, RESULT_CODE_2)
+        startActivityForResult(intent, REQUEST_CODE_GALLERY)
     }
 
 
