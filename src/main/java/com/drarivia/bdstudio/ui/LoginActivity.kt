@@ -35,6 +35,7 @@ import com.drarivia.bdstudio.util.getUserId
 import com.drarivia.bdstudio.util.getUserType
 import com.blankj.rxbus.RxBus
 import com.lxj.xpopup.XPopup
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -511,7 +512,7 @@ class LoginActivity : BaseActivity(), LoginView {
             }
             registerReceiver(
                 receiver,
-                IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP")
+                IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP)
             )
         }
     }

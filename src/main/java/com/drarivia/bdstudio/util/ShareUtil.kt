@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory
 import com.drarivia.bdstudio.GLOBAL_CONTEXT
 import com.drarivia.bdstudio.R
 import com.lxj.xpopup.XPopup
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
@@ -39,7 +40,7 @@ class ShareUtil {
                 }
             }
             // Re-registers the app id each time WeChat sends this refresh action.
-            GLOBAL_CONTEXT.registerReceiver(receiver, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+            GLOBAL_CONTEXT.registerReceiver(receiver, IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP))
         }
 
     }
